@@ -62,6 +62,8 @@ public class CountryPickerActivity extends PreferenceActivity implements SharedP
 
         String oldCountry = getCountry(this);
         Timber.e("oldcountry %s", oldCountry);
+        // The list keeps its value in core's store, where GeneralPreferences.getCountry reads it.
+        getPreferenceManager().setSharedPreferencesName(GeneralPreferences.GENERAL_CONFIG);
         // onBuildHeaders adds no headers, so the country list is loaded from prefs_country here.
         if (!isNewV11Prefs()) {
             addPreferencesFromResource(R.xml.prefs_country);
@@ -83,6 +85,7 @@ public class CountryPickerActivity extends PreferenceActivity implements SharedP
         @Override
         public void onCreate(Bundle aSavedState) {
             super.onCreate(aSavedState);
+            getPreferenceManager().setSharedPreferencesName(GeneralPreferences.GENERAL_CONFIG);
             int thePrefRes = R.xml.prefs_country ;
             addPreferencesFromResource(thePrefRes);
 
@@ -141,14 +144,14 @@ public class CountryPickerActivity extends PreferenceActivity implements SharedP
 
     public static String getCountry(Context ctxt) {
 
-        SharedPreferences general = PreferenceManager.getDefaultSharedPreferences(ctxt);
+        SharedPreferences general = ctxt.getSharedPreferences(GeneralPreferences.GENERAL_CONFIG, Context.MODE_PRIVATE);
         // Returns an empty string when no country has been stored.
         return general.getString(PREFS_COUNTRY, "");
     }
 
     public static void setCountry(Context ctxt, String country) {
 
-        SharedPreferences general = PreferenceManager.getDefaultSharedPreferences(ctxt);
+        SharedPreferences general = ctxt.getSharedPreferences(GeneralPreferences.GENERAL_CONFIG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editorGeneral = general.edit();
         editorGeneral.putString(PREFS_COUNTRY, country);
         // apply writes to disk in the background, while getCountry sees the new value at once.

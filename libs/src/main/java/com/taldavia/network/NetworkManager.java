@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 
 import bolts.Task;
 
+import com.taldavia.core.R;
 import com.taldavia.core.preferences.GeneralPreferences;
 import com.taldavia.core.tools.AndroidTools;
 import com.taldavia.core.tools.LocaleTools;
@@ -107,7 +108,7 @@ public class NetworkManager {
                     RequestBody body = RequestBody.create (JSON_MEDIA_TYPE, json.toString ());
 
                     Request request = new Request.Builder ()
-                            .url("https://push-service.example/api_user/1/user_device_registration")
+                            .url(mContext.getString(R.string.push_registration_url))
                             .post(body)
                             .build();
 

@@ -119,7 +119,7 @@ public class NetworkModule implements com.taldavia.core.Module {
     }
 
     protected void initPicasso(@NonNull Context context, @NonNull OkHttpClient client){
-        client.newBuilder ().addInterceptor (new Interceptor () {
+        client = client.newBuilder ().addInterceptor (new Interceptor () {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request()

@@ -276,7 +276,8 @@ public class PushManager {
             Calendar now = Calendar.getInstance();
             try {
                 if (durationConfiguration.begin.equals("now")) {
-                    before = Calendar.getInstance();
+                    // The current "HH:mm", parsed like end, so the window is compared on one date.
+                    before.setTime(dateFormat.parse(dateFormat.format(now.getTime())));
                 } else {
                     Date d = dateFormat.parse(durationConfiguration.begin);
                     before.setTime(d);

@@ -97,4 +97,17 @@ public final class GoogleAnalyticsTools {
 
         Timber.d("Eventanalytics %s send", action);
     }
+
+    /**
+     * Sends a timing hit (for example a loading time in ms) through the daemon tracker, like
+     * sendEvent.
+     */
+    public static void sendTimerEvent(String category, String variable, String label, long valueMs) {
+        getTracker(TrackingModule.APP_TRACKER);
+        Tracker td = getTracker(TrackingModule.DEAMON_TRACKING);
+        if (td != null) {
+            td.send(new HitBuilders.TimingBuilder().setCategory(category).setVariable(variable)
+                    .setLabel(label).setValue(valueMs).build());
+        }
+    }
 }

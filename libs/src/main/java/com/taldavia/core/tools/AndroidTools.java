@@ -1,10 +1,14 @@
 package com.taldavia.core.tools;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.util.Base64;
+import android.util.Log;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 
@@ -12,6 +16,8 @@ import com.taldavia.core.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Helpers for reading this app's package data, store links, install referrers and app-name
@@ -102,6 +108,33 @@ public class AndroidTools {
         // The app name is a regex replacement string, so any '$' or '\' in it is treated
         // specially.
         return context.getString(id).replaceAll("\\[appname\\]", context.getString(app_id));
+    }
+
+    /**
+     * The Base64 SHA-1 hash of the app's first signing certificate (the key hash Facebook asks
+     * for), logged under "KeyHash"; null when the package has no signature.
+     */
+    public static String getHashKey(@NonNull final Context ctxt) {
+        try {
+            Signature[] signatures = ctxt.getPackageManager().getPackageInfo(ctxt.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            if (signatures == null || signatures.length == 0)
+                return null;
+            MessageDigest md = MessageDigest.getInstance("SHA");
+            md.update(signatures[0].toByteArray());
+            String hashKey = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+            Log.d("KeyHash", hashKey);
+            return hashKey;
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
+    /**
+     * An android.resource:// URI naming a resource of this app, which image loaders open like a
+     * remote URL.
+     */
+    public static String getLocalResourceUri(@NonNull final Context ctxt, int resId) {
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + ctxt.getPackageName() + "/" + resId).toString();
     }
 
 }

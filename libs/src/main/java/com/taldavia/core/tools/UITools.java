@@ -22,6 +22,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import com.taldavia.core.R;
 
@@ -175,5 +178,13 @@ public class UITools {
             }
             ((ViewGroup) view).removeAllViews();
         }
+    }
+
+    /**
+     * Loads an image URL into the view with Glide's standard options: centre-cropped, cached on
+     * disk, faded in.
+     */
+    public static void loadStdGlideImage(@NonNull Context ctxt, String url, @NonNull ImageView imageView) {
+        Glide.with(ctxt).load(url).centerCrop().crossFade().into(imageView);
     }
 }

@@ -1,0 +1,78 @@
+package com.taldavia.tracking;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Starts the TrackingModule when the app's process starts, after NetworkInitProvider (its
+ * interceptor goes into the network module's client). The tracker ids come from the app's
+ * manifest meta-data APP_TRACKER_KEY and DEAMON_TRACKING_KEY; a missing one leaves that tracker
+ * off. The app's manifest declares it (authority "${applicationId}.trackinginitprovider", not
+ * exported). It serves no data. A secondary process, such as the crash screen's, calls init itself.
+ */
+public class TrackingInitProvider extends ContentProvider {
+
+    public static final String APP_TRACKER_KEY = "com.taldavia.tracking.AppTracker";
+    public static final String DEAMON_TRACKING_KEY = "com.taldavia.tracking.DeamonTracking";
+
+    public static void init(@NonNull Application app, @NonNull ApplicationInfo applicationInfo) {
+        Map<Integer, String> trackers = new HashMap<>();
+        try {
+            Bundle metaData = app.getPackageManager().getApplicationInfo(applicationInfo.packageName, PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                if (metaData.getString(APP_TRACKER_KEY) != null)
+                    trackers.put(TrackingModule.APP_TRACKER, metaData.getString(APP_TRACKER_KEY));
+                if (metaData.getString(DEAMON_TRACKING_KEY) != null)
+                    trackers.put(TrackingModule.DEAMON_TRACKING, metaData.getString(DEAMON_TRACKING_KEY));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        TrackingModule.init(app, trackers);
+    }
+
+    @Override
+    public boolean onCreate() {
+        init((Application) getContext().getApplicationContext(), getContext().getApplicationInfo());
+        return true;
+    }
+
+    @Nullable
+    @Override
+    public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getType(@NonNull Uri uri) {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public Uri insert(@NonNull Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
