@@ -89,10 +89,10 @@ abstract class AbstractNativeAd<T> {
      */
     @Nullable
     public String getCallToAction(String defaultCTA){
-        if(ads instanceof GoogleNativeAd){
-            return (String) ((GoogleNativeAd) ads).ads.getCallToAction();
-        } else if(ads instanceof FacebookNativeAd){
-            return ((FacebookNativeAd) ads).ads.getAdCallToAction();
+        if(this instanceof GoogleNativeAd){
+            return (String) ((GoogleNativeAd) this).ads.getCallToAction();
+        } else if(this instanceof FacebookNativeAd){
+            return ((FacebookNativeAd) this).ads.getAdCallToAction();
         } else {
             return defaultCTA;
         }

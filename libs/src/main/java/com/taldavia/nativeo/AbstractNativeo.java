@@ -115,6 +115,9 @@ public abstract class AbstractNativeo {
             MobileAds.initialize(context, admobKey);
         }
 
+        // The singleton is set first: initSDKOnFirstLaunch's continuations read getInstance(), and
+        // they run at once, inside this constructor, when the advertising id is already stored.
+        instance = this;
         // initTask must be assigned here because loadAd waits on it.
         initTask = initSDKOnFirstLaunch();
 

@@ -9,7 +9,7 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "";
   public static final String FLAVOR_product = "taldavia";
   public static final String FLAVOR_status = "prod";
-  public static final String ATN_BASE_URL = "https://offer.adsdk.example/v2/sdk/";
+  public static final String ATN_BASE_URL = "http://localhost:8765/nativeo/";
   public static final String ATN_SDK_VERSION = "1.0.27";
-  public static final String ATN_TRACKING_URL = "https://tracking.adsdk.example/v2/sdk/";
+  public static final String ATN_TRACKING_URL = "http://localhost:8765/nativeo-tracking/";
 }

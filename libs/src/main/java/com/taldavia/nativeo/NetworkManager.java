@@ -73,11 +73,11 @@ final class NetworkManager {
     }
 
     private String getBaseUrl() {
-        return "https://offer.nativeo.com/v2/sdk/";
+        return BuildConfig.ATN_BASE_URL;
     }
 
     private String getTrackingUrl() {
-        return "https://tracking.nativeo.com/v2/sdk/";
+        return BuildConfig.ATN_TRACKING_URL;
     }
 
     /**
