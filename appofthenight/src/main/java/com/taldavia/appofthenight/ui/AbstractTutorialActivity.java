@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -48,9 +47,9 @@ public class AbstractTutorialActivity extends AppIntro implements ExtraIntentPar
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState, persistentState);
+        super.onCreate(savedInstanceState);
 
         // INSTALL_REFERRER
         LocalBroadcastManager.getInstance(this).registerReceiver(mReferrerReceived, new IntentFilter("com.android.vending.INSTALL_REFERRER"));

@@ -566,11 +566,12 @@ public class HomeActivity extends AppCompatActivity implements ExtraIntentParame
     }
 
     /**
-     * Assumes the snackbar view is a LinearLayout with snackbar_action and snackbar_text children.
+     * The snackbar view (Snackbar.SnackbarLayout) holds a LinearLayout with snackbar_action and
+     * snackbar_text children.
      * The illustration is inserted at index 0, before the text.
      */
     private void initCustomSnackbar(int imageRes) {
-        LinearLayout l = (LinearLayout) snackbar.bar.getView();
+        LinearLayout l = (LinearLayout) ((Snackbar.SnackbarLayout) snackbar.bar.getView()).getChildAt(0);
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(imageRes);
         l.addView(imageView, 0);
@@ -595,9 +596,9 @@ public class HomeActivity extends AppCompatActivity implements ExtraIntentParame
         LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) btext.getLayoutParams();
         textLayoutParams.setMargins(0, 0, 0, 0);
         btext.setLayoutParams(textLayoutParams);
-        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) l.getLayoutParams();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) snackbar.bar.getView().getLayoutParams();
         layoutParams.setMargins(0, 0, 0, 0);
-        l.setLayoutParams(layoutParams);
+        snackbar.bar.getView().setLayoutParams(layoutParams);
         // 18dp on the start side and 30dp on the end side of the action text.
         baction.setPadding(com.taldavia.core.tools.UITools.dpToPx(this, 18), 0, com.taldavia.core.tools.UITools.dpToPx(this, 30), 0);
         baction.setTypeface(baction.getTypeface(), Typeface.BOLD);

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import com.taldavia.appofthenight.R;
 import com.taldavia.appofthenight.customview.Loading;
 import com.taldavia.appofthenight.network.FeedSingleton;
-import com.taldavia.appofthenight.preferences.AppraterPreferences;
+import com.taldavia.core.preferences.AppraterPreferences;
 import com.taldavia.core.preferences.GeneralPreferences;
 import com.taldavia.core.tools.AndroidTools;
 import com.taldavia.core.tools.DeeplinkRooter;

@@ -116,8 +116,10 @@ public class SplashScreenActivity extends AppCompatActivity implements ExtraInte
                     !generalPreference.getLatestDlStandartOffer().appStoreId.equals("")){
                 Timber.d("SharingFacebookSplashScreen BeforeThread");
 
-                // offer sharing for the latest downloaded app, then forget it
-                checkSharingToFriend(generalPreference.getLatestDlStandartOffer());
+                // offer sharing for the latest downloaded app, then forget it; when no prompt
+                // was started, loading goes on at once
+                if(!checkSharingToFriend(generalPreference.getLatestDlStandartOffer()))
+                    runningTaskDispatcher2();
                 generalPreference.removeLastDlStandartOffer();
             }else {
                 Timber.d("RunningTaskDisPatcher2 From OnCreate");
