@@ -45,6 +45,8 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors "${FLAGS[@]}" -M src/main/AndroidManifest.xml "${RES[@]}" "${ASSETS[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   ${EXTRA:+--extra-packages "$EXTRA"} -F $T/resources.ap_
+# a generated class that the sources check in (taldavia's Manifest) stays the checked-in one
+(cd $T/generated-sources/r && find . -name '*.java' | while read -r f; do [ ! -f "../../../src/main/java/$f" ] || rm "$f"; done)
 PKG=${RPKG:-$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)}
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

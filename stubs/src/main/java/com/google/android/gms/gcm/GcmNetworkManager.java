@@ -66,7 +66,7 @@ public class GcmNetworkManager {
                     service.attach(context);
                     service.onCreate();
                     try {
-                        result = service.onRunTask(new TaskParams(task.getTag(), new Bundle(task.getExtras())));
+                        result = service.onRunTask(new TaskParams(task.getTag(), new Bundle()));
                     } finally {
                         service.onDestroy();
                     }

@@ -1,20 +1,16 @@
 // Stand-in for Google Play services' gcm Task (not served by any registry): what GcmNetworkManager runs and in which service.
 package com.google.android.gms.gcm;
 
-import android.os.Bundle;
-
 public abstract class Task {
 
     public static final int NETWORK_STATE_CONNECTED = 0;
 
     private final Class<? extends GcmTaskService> service;
     private final String tag;
-    private final Bundle extras;
 
-    Task(Class<? extends GcmTaskService> service, String tag, Bundle extras) {
+    Task(Class<? extends GcmTaskService> service, String tag) {
         this.service = service;
         this.tag = tag;
-        this.extras = extras;
     }
 
     String getTag() {
@@ -23,9 +19,5 @@ public abstract class Task {
 
     Class<? extends GcmTaskService> getService() {
         return service;
-    }
-
-    Bundle getExtras() {
-        return extras;
     }
 }
