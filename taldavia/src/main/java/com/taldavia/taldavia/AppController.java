@@ -10,6 +10,7 @@ import com.taldavia.taldavia.extensions.abTest.ABTestWrapper;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
 import com.taldavia.taldavia.tools.LocaleTools;
 import com.taldavia.taldavia.ui.CountryPickerActivity;
+import com.taldavia.tracking.TrackingModule;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.orm.SugarApp;
@@ -52,6 +53,13 @@ public class AppController extends SugarApp {
         // Crashlytics is registered here, so the Crashlytics.set calls below must come after this
         // line.
         Fabric.with(this, new Twitter(authConfig), new TweetComposer(), new Crashlytics());
+
+        // Google Analytics through the tracking module, without its network part. The module
+        // sends events only through its daemon tracker and screens through both, so the app's one
+        // tracker id goes there and every hit is sent once.
+        HashMap<Integer, String> trackers = new HashMap<>();
+        trackers.put(TrackingModule.DEAMON_TRACKING, getString(R.string.ga_trackingId));
+        TrackingModule.init().addAnalytics(this, trackers);
 
         // Logging user info
         if (GeneralPreferences.getGoogleAdId(this) != null) {

@@ -8,9 +8,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.taldavia.taldavia.AppController;
+import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.model.events.Push;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
-import com.taldavia.taldavia.tools.AndroidTools;
+import com.taldavia.core.tools.AndroidTools;
 import com.taldavia.taldavia.tools.ExceptionsTools;
 import com.taldavia.taldavia.tools.LocaleTools;
 import com.crashlytics.android.Crashlytics;
@@ -35,7 +36,7 @@ public class EventController
     /**
      * Every push event goes to this single endpoint as a JSON body.
      */
-    private static final String HAWKEYE_URL = "http://event-logger.example/v1/events/push";
+    private static final int HAWKEYE_URL = R.string.hawkeye_events_address;
 
     /**
      * Sending statistical statement according to the state of receiving a message (notification)
@@ -67,7 +68,7 @@ public class EventController
 
         // Volley sends a JsonObjectRequest with a non-null body as a POST. It is fire-and-forget:
         // success is ignored, and a failure is only reported to Crashlytics and printed.
-        JsonObjectRequest request =  new JsonObjectRequest(HAWKEYE_URL, eventDetails, new Response.Listener<JSONObject>()
+        JsonObjectRequest request =  new JsonObjectRequest(mContext.getString(HAWKEYE_URL), eventDetails, new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response)

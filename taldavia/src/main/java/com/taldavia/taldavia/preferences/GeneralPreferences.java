@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.taldavia.taldavia.tools.DateTools;
+import com.taldavia.core.tools.DateTools;
 
 import org.json.JSONArray;
 import org.json.JSONException;

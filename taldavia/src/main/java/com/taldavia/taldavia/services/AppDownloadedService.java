@@ -9,7 +9,7 @@ import com.taldavia.taldavia.extensions.abTest.ABTestAutoOpenWrapper;
 import com.taldavia.taldavia.model.offers.StandardOffer;
 import com.taldavia.taldavia.preferences.DownloadedAppsPreferences;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
-import com.taldavia.taldavia.tools.DateTools;
+import com.taldavia.core.tools.DateTools;
 import com.taldavia.taldavia.tools.EventLogger;
 import com.taldavia.taldavia.tools.URLCaller;
 

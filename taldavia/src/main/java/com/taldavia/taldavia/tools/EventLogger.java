@@ -6,8 +6,10 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
+import com.taldavia.core.tools.DateTools;
 import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
+import com.taldavia.tracking.GoogleAnalyticsTools;
 import com.facebook.appevents.AppEventsLogger;
 import com.mobileapptracker.MATEventItem;
 import com.mobileapptracker.MobileAppTracker;
@@ -365,7 +367,7 @@ public class EventLogger {
                 "",
                 firstLaunchDate
         );
-
+        mat.measureAction(EVENT_NAME_GIFT_UNLOCK, item);
 
         // Parameter 3 is the quantity as text. Even 0 becomes "0", which is non-empty and is
         // therefore always sent.

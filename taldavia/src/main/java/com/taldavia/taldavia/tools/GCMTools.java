@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.taldavia.core.tools.AndroidTools;
 import com.taldavia.taldavia.AppController;
 import com.taldavia.taldavia.network.NetworkController;
 import com.taldavia.taldavia.preferences.GeneralPreferences;

@@ -2,6 +2,7 @@ package com.taldavia.taldavia.tools;
 
 import android.content.Context;
 
+import com.taldavia.core.tools.DateTools;
 import com.taldavia.taldavia.model.gifts.Gift;
 import com.taldavia.taldavia.preferences.GiftsPreferences;
 

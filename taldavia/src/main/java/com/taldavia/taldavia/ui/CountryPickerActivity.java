@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import com.adjust.sdk.Adjust;
 import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
 import com.taldavia.taldavia.tools.LocaleTools;
 
 import java.lang.reflect.InvocationTargetException;

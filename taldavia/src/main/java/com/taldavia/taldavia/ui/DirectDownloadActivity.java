@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.taldavia.taldavia.model.offers.StandardOffer;
-import com.taldavia.taldavia.tools.AndroidTools;
-import com.taldavia.taldavia.tools.UITools;
+import com.taldavia.core.tools.AndroidTools;
+import com.taldavia.core.tools.UITools;
 
 public class DirectDownloadActivity extends Activity{
  

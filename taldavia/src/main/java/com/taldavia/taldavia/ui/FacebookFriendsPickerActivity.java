@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.adjust.sdk.Adjust;
 import com.taldavia.taldavia.R;
-import com.taldavia.taldavia.tools.UITools;
+import com.taldavia.core.tools.UITools;
 import com.taldavia.taldavia.ui.fragments.FacebookFriendsListFragment;
 
 import java.util.ArrayList;

@@ -28,17 +28,17 @@ import com.taldavia.taldavia.preferences.DownloadedAppsPreferences;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
 import com.taldavia.taldavia.preferences.GiftsPreferences;
 import com.taldavia.taldavia.preferences.MessagesPreferences;
-import com.taldavia.taldavia.tools.AndroidTools;
-import com.taldavia.taldavia.tools.DateTools;
+import com.taldavia.core.tools.AndroidTools;
+import com.taldavia.core.tools.DateTools;
 import com.taldavia.taldavia.tools.EventLogger;
 import com.taldavia.taldavia.tools.ExceptionsTools;
 import com.taldavia.taldavia.tools.GCMTools;
 import com.taldavia.taldavia.tools.GiftManager;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
-import com.taldavia.taldavia.tools.MiscTools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
+import com.taldavia.core.tools.MiscTools;
 import com.taldavia.taldavia.tools.NetworkTools;
-import com.taldavia.taldavia.tools.TimerTools;
-import com.taldavia.taldavia.tools.UITools;
+import com.taldavia.core.tools.TimerTools;
+import com.taldavia.core.tools.UITools;
 import com.taldavia.taldavia.ui.fragments.GiftProcedureV2Fragment;
 import com.taldavia.taldavia.ui.fragments.GiftsListFragment;
 import com.taldavia.taldavia.ui.fragments.PollFragment;
@@ -127,6 +127,8 @@ public class HomeActivity extends AppCompatActivity {
             Intent i = new Intent(this, SplashScreenActivity.class);
             startActivity(i);
             finish();
+            // Nothing below can run without the feed
+            return;
         }
         // Retrieve gifts
         if (getIntent() != null && getIntent().getParcelableExtra(EXTRA_GIFT) != null) {

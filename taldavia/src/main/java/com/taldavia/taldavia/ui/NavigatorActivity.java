@@ -16,8 +16,8 @@ import android.webkit.WebViewClient;
 
 import com.adjust.sdk.Adjust;
 import com.taldavia.taldavia.R;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
-import com.taldavia.taldavia.tools.UITools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
+import com.taldavia.core.tools.UITools;
 
 public class NavigatorActivity extends AppCompatActivity {
 

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.adjust.sdk.Adjust;
 import com.taldavia.taldavia.R;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

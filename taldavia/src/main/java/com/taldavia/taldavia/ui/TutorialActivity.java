@@ -7,8 +7,8 @@ import android.support.v7.widget.Toolbar;
 
 import com.adjust.sdk.Adjust;
 import com.taldavia.taldavia.R;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
-import com.taldavia.taldavia.tools.UITools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
+import com.taldavia.core.tools.UITools;
 import com.taldavia.taldavia.ui.fragments.TutorialFragment;
 
 public class TutorialActivity extends AppCompatActivity {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.model.offers.StandardOffer;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
 
 public class AutoOpenAppActivity extends Activity {
     @Override

@@ -2,7 +2,7 @@ package com.taldavia.taldavia.model.offers;
 
 import android.os.Parcelable;
 
-import com.taldavia.taldavia.tools.AndroidTools;
+import com.taldavia.core.tools.AndroidTools;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.orm.SugarRecord;
 

@@ -3,7 +3,7 @@ package com.taldavia.taldavia.model.offers;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.taldavia.taldavia.tools.DateTools;
+import com.taldavia.core.tools.DateTools;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.orm.dsl.Ignore;
 

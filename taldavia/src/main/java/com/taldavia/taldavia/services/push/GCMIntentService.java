@@ -18,7 +18,7 @@ import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.model.events.Push;
 import com.taldavia.taldavia.network.EventController;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
 import com.taldavia.taldavia.ui.PrefsActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -61,14 +61,16 @@ public class GCMIntentService extends IntentService {
                 // Checking if the message has already been sent
                 if (!GeneralPreferences.hasGCMNotificationMessageBeenSent(getApplicationContext(), extras.getString(GCM_CONTENT))) {
 
-                    // Date de la dernière PUSH
-                    GeneralPreferences.setLastGCMPushDate(getApplicationContext());
-
                     // Message body
                     generateNotification(this, notifMessage);
 
-                    // Enregistrement le la dernière notification
+                    // Enregistrement le la dernière notification, before its date: the list of an
+                    // earlier day is reset against the previous date
                     GeneralPreferences.setLastGCMPushReceived(getApplicationContext(), notifMessage);
+
+                    // Date de la dernière PUSH
+                    GeneralPreferences.setLastGCMPushDate(getApplicationContext());
+
                     // Reached only after the notification is built and the message is stored as
                     // the last push received.
                     Log.i(TAG, "Received: " + extras.toString());

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.model.gifts.Gift;
 import com.taldavia.taldavia.preferences.GiftsPreferences;
-import com.taldavia.taldavia.tools.DateTools;
+import com.taldavia.core.tools.DateTools;
 import com.taldavia.taldavia.tools.GiftManager;
-import com.taldavia.taldavia.tools.UITools;
+import com.taldavia.core.tools.UITools;
 import com.taldavia.taldavia.tools.UnlockTools;
 import com.taldavia.taldavia.ui.HomeActivity;
 

@@ -6,7 +6,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.taldavia.taldavia.R;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
 
 /**
  * Terms dialog with a title, the agreement layout and a single OK button.

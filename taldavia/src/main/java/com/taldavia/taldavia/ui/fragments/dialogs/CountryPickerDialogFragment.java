@@ -10,9 +10,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.taldavia.taldavia.AppController;
 import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
 import com.taldavia.taldavia.tools.LocaleTools;
 import com.taldavia.taldavia.ui.CountryPickerActivity;
 import com.taldavia.taldavia.ui.SplashScreenActivity;
@@ -42,6 +43,9 @@ public class CountryPickerDialogFragment extends DialogFragment {
      * One web service client per fragment instance, used only by the background lookup below.
      */
     private final WebServiceClient client = new WebServiceClient.Builder(0, "YOUR_LICENSE_KEY")
+            .host(AppController.getInstance().getString(R.string.geoip_host))
+            .port(AppController.getInstance().getResources().getInteger(R.integer.geoip_port))
+            .disableHttps()
             .build();
 
     @Override

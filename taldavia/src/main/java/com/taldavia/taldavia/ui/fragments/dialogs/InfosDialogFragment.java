@@ -6,7 +6,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.taldavia.taldavia.R;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
 
 /**
  * Info dialog: a title, the info layout and one OK button. It reports the "InfoDialog" screen each

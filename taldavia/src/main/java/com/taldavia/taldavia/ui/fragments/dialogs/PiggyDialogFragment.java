@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.taldavia.taldavia.R;
-import com.taldavia.taldavia.tools.GoogleAnalyticsTools;
+import com.taldavia.tracking.GoogleAnalyticsTools;
 
 public class PiggyDialogFragment extends DialogFragment {
 

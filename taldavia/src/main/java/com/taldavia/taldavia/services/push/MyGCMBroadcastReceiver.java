@@ -1,0 +1,19 @@
+package com.taldavia.taldavia.services.push;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+/**
+ * Receives the GCM messages and hands each to GCMIntentService under a wake lock, which the
+ * service releases with completeWakefulIntent.
+ */
+public class MyGCMBroadcastReceiver extends WakefulBroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ComponentName service = new ComponentName(context.getPackageName(), GCMIntentService.class.getName());
+        startWakefulService(context, intent.setComponent(service));
+    }
+}
