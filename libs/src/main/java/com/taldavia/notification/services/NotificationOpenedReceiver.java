@@ -10,6 +10,7 @@ import com.taldavia.core.tools.LogUtils;
 import com.taldavia.core.tools.UITools;
 import com.taldavia.network.NetworkManager;
 import com.taldavia.notification.NotificationModule;
+import com.taldavia.notification.R;
 import com.taldavia.notification.view.PushView;
 
 /**
@@ -34,7 +35,7 @@ public class NotificationOpenedReceiver extends BroadcastReceiver {
                     if (intent.getStringExtra(PushView.ID_NAME) != null && intent.getStringExtra(PushView.UUID) != null) {
                         LogUtils.d("ONE_SIGNAL_ID", "Name of Notification : " + intent.getStringExtra(PushView.ID_NAME));
                         LogUtils.d("ONE_SIGNAL_ID", "Id of Notification : " + intent.getStringExtra(PushView.SERVICE_ID));
-                        NetworkManager.notificationRead("https://onesignal.com/api/v1/notifications/", context, intent.getStringExtra(PushView.SERVICE_ID));
+                        NetworkManager.notificationRead(context.getString(R.string.push_open_url), context, intent.getStringExtra(PushView.SERVICE_ID));
                     }
 
                     // Open a specific deeplink URL

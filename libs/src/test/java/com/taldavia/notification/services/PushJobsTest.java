@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.gson.JsonObject;
 import com.taldavia.core.CoreModule;
 import com.taldavia.core.models.notifications.NotificationSetting;
 import com.taldavia.core.models.notifications.SnackbarModel;
@@ -24,9 +26,13 @@ import com.taldavia.notification.PushManager;
 import com.taldavia.notification.presenter.SnackbarPresenterImpl;
 import com.taldavia.notification.view.PushView;
 import com.taldavia.notification.view.SnackbarView;
+import com.taldavia.network.NetworkInitProvider;
+import com.taldavia.stubs.backend.BackendServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
     private Application app;
 
     @Before
@@ -65,9 +74,10 @@ public class PushJobsTest {
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
         setWifi(false);
-        app.setTheme(com.taldavia.notification.R.style.LibsTestTheme);
         CoreModule.init(app);
-        NotificationModule.init(app);
+        // the icons an app's theme gives, set through the module's own calls
+        NotificationModule.init(app).withIcLauncherResource(android.R.drawable.sym_def_app_icon)
+                .withIcOneSignalDefaultResource(android.R.drawable.stat_notify_chat);
     }
 
     private static String push(String type, String setting) {
@@ -218,6 +228,30 @@ public class PushJobsTest {
         started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.taldavia.core.Launcher", started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("intent_notification_open", false));
+    }
+
+    @Test
+    public void openedOneSignalPushIsReportedWithItsId() throws Exception {
+        Bundle meta = new Bundle(); // as a host app's manifest gives it
+        meta.putString("onesignal_app_id", "os-app-1");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        NetworkInitProvider.init(app, app.getApplicationInfo());
+        BackendServer backend = new BackendServer(8765, data.getRoot());
+        backend.start();
+        try {
+            Bundle payload = new Bundle();
+            payload.putString("custom", "{\"i\":\"notif-7\",\"a\":{\"notifs\":[" + push("ADD",
+                    "{\"id_name\":\"promo\",\"notification\":{\"message\":\"Promo\",\"uuid\":\"u-1\"}}") + "]}}");
+            new OneSignalBroadcastReceiver().onReceive(app, new Intent().putExtra("data", payload));
+            new NotificationOpenedReceiver().onReceive(app, shadowOf(shown().get(0).contentIntent).getSavedIntent());
+
+            for (int i = 0; i < 100 && backend.getStored("push_opens").size() == 0; i++) Thread.sleep(50);
+            JsonObject open = backend.getStored("push_opens").get(0).getAsJsonObject();
+            assertEquals("notif-7", open.get("notification_id").getAsString());
+            assertEquals("os-app-1", open.get("app_id").getAsString());
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test

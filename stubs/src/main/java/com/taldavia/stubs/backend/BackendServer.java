@@ -1,5 +1,5 @@
 /*
- * Stand-in for the apps' servers: the taldavia feed, messages, gifts, user data, push registration,
+ * Stand-in for the apps' servers: the taldavia feed, messages, gifts, user data, push registration and opens,
  * tracking pixels, poll and content pages and images, the HawkEye push events, the nativeo offer and
  * tracking servers and the GeoIP country web service. It answers on this machine from the JSON files
  * of a data folder (stubs/data; read on each request, so edits show at once) and keeps what it is
@@ -43,7 +43,7 @@ public class BackendServer {
 
     /** The kinds of things the server stores, each readable at GET /_stored/<kind>. */
     private static final String[] KINDS = {"push_registrations", "userdata", "hawkeye_events", "clicks", "downloads",
-            "poll_answers", "nativeo_users", "nativeo_events"};
+            "poll_answers", "nativeo_users", "nativeo_events", "push_opens"};
 
     private final int port;
     private final File dataDir;
@@ -120,6 +120,12 @@ public class BackendServer {
                 boolean ok = !text(device, "registration_id", "").isEmpty() && !text(device, "app_id", "").isEmpty();
                 if (ok) store("push_registrations", device);
                 sendJson(ex, status(ok ? "OK" : "KO"));
+            } else if (path.matches("/push/notifications/[^/]+")) {
+                allow(ex, "PUT");
+                JsonObject open = body(ex);
+                open.addProperty("notification_id", seg[3]);
+                store("push_opens", open);
+                sendJson(ex, status("OK"));
             } else if (path.matches("/track/(click|download)/[^/]+")) {
                 allow(ex, "GET");
                 sendJson(ex, track(seg[2] + "s", seg[3]));
