@@ -9,10 +9,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.TwoStatePreference;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,6 +23,7 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taldavia.stubs.backend.BackendServer;
+import com.taldavia.taldavia.model.offers.StandardOffer;
 import com.taldavia.taldavia.preferences.AppraterPreferences;
 import com.taldavia.taldavia.preferences.DownloadedAppsPreferences;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
@@ -143,6 +147,8 @@ public class TaldaviaJobsTest {
         JsonArray clicks = waitStored("clicks", 1);
         assertEquals(1, clicks.size());
         assertEquals("com.example.stargarden", clicks.get(0).getAsJsonObject().get("offer").getAsString());
+        String tracking = GeneralPreferences.getTrackingProperties(app);
+        assertTrue(tracking, tracking.contains("\"ab_test_auto_open\"") && !tracking.contains("stability"));
     }
 
     @Test
@@ -231,11 +237,13 @@ public class TaldaviaJobsTest {
         Intent navigator = nextActivity();
         assertEquals(NavigatorActivity.class.getName(), navigator.getComponent().getClassName());
         assertEquals("http://localhost:8765/pages/news-details", navigator.getStringExtra("url"));
+        assertTrue(Robolectric.buildActivity(NavigatorActivity.class, navigator).setup().get().getSupportActionBar().isShowing());
     }
 
     @Test
     public void pollLoadsForThisUserAndItsSubmitClosesIt() throws Exception {
         GeneralPreferences.setGoogleAdId(app, "gaid-1");
+        GeneralPreferences.setOpeningsCount(app, 1);
         HomeActivity home = home().get();
         shadowOf(home).clickMenuItem(R.id.menu_poll);
         TestApp.run(200);
@@ -249,11 +257,24 @@ public class TaldaviaJobsTest {
         submitted.invoke(bridge);
         TestApp.run(200);
         assertNull(home.getSupportFragmentManager().findFragmentById(R.id.overlayContainer));
+
+        // the poll message's FAB shows: a tap where it sits reaches the reopened poll's Close button
+        View fab = view(home, R.id.fab);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        shadowOf(home).clickMenuItem(R.id.menu_poll);
+        TestApp.run(200);
+        int[] at = new int[2];
+        fab.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            home.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + fab.getWidth() / 2, at[1] + fab.getHeight() / 2, 0));
+        TestApp.run(200);
+        assertNull(home.getSupportFragmentManager().findFragmentById(R.id.overlayContainer));
     }
 
     @Test
     public void countryPickerAndGeoIpDialogChangeTheCountry() throws Exception {
         CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class).setup().get();
+        assertTrue(picker.getActionBar().isShowing());
         while (nextActivity() != null) ;
         ((ListPreference) picker.findPreference("country")).setValue("FR");
         assertEquals("fr", com.taldavia.taldavia.tools.LocaleTools.getTaldaviaCountryCode(app));
@@ -276,6 +297,7 @@ public class TaldaviaJobsTest {
     @Test
     public void settingsSwitchTurnsPushDisplayOff() throws Exception {
         PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class).setup().get();
+        assertTrue(prefs.getActionBar().isShowing());
         assertTrue(PrefsActivity.isPushDisplayEnabled(app));
         TwoStatePreference display = (TwoStatePreference) prefs.findPreference(PrefsActivity.KEY_PREF_DISPLAY_PUSH);
         display.setChecked(false);
@@ -310,22 +332,43 @@ public class TaldaviaJobsTest {
         assertEquals(13, AppraterPreferences.getLastDisplay(app));
     }
 
-    @Test
-    public void installOfAClickedOfferCreditsThePiggyBank() throws Exception {
-        HomeActivity home = home().get();
-        view(home, R.id.download_current_button).performClick();
-        TestApp.run(300);
+    /** The install of the package, as the system announces it to the app. */
+    private void install(String packageName) {
         shadowOf(app).clearStartedServices();
-
         // Robolectric's receivers registered from the manifest keep no data scheme, so the
         // install broadcast goes straight to the receivers of its action
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.stargarden"));
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
         for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(added))
             receiver.onReceive(app, added);
         Intent service = shadowOf(app).getNextStartedService();
         assertNotNull("the install was not caught", service);
         Robolectric.buildIntentService(AppDownloadedService.class, service).create().handleIntent();
+    }
+
+    @Test
+    public void installOfAClickedOfferCreditsThePiggyBank() throws Exception {
+        HomeActivity home = home().get();
+        view(home, R.id.download_current_button).performClick();
+        TestApp.run(300);
+        install("com.example.stargarden");
         assertEquals(2.99f, GeneralPreferences.getPiggyAmount(app), 0.001f);
+        assertEquals(1, waitStored("downloads", 1).size());
+    }
+
+    @Test
+    public void directDownloadLinkOpensTheStoreOrCustomLinkAndItsInstallCreditsThePiggyBank() throws Exception {
+        String link = "taldavia://directdownload?bundleID=com.example.puzzleharbour&name=Puzzle+Harbour&normalPrice=1.49&discountPrice=0.49"
+                + "&promoState=true&downloadLink=http://localhost:8765/track/download/com.example.puzzleharbour";
+        for (String custom : new String[]{"", "&customLink=http://localhost:8765/pages/custom"}) {
+            Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link + custom)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo target = app.getPackageManager().resolveActivity(open, PackageManager.MATCH_DEFAULT_ONLY);
+            assertNotNull("the link reaches no activity", target);
+            Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), open).create();
+            assertEquals(custom.isEmpty() ? "market://details?id=com.example.puzzleharbour" : "http://localhost:8765/pages/custom", nextActivity().getDataString());
+        }
+        assertTrue(StandardOffer.findByPackageName("com.example.puzzleharbour").getClicked() > 0);
+        install("com.example.puzzleharbour");
+        assertEquals(1f, GeneralPreferences.getPiggyAmount(app), 0.001f);
         assertEquals(1, waitStored("downloads", 1).size());
     }
 
@@ -356,12 +399,12 @@ public class TaldaviaJobsTest {
 
         GCMIntentService.generateNotification(app, "Another app");
         Notification shown = shadowOf(notifications).getNotification(1);
+        // the two events go out on the shared request queue: the dismiss is sent once the open is stored
         shown.contentIntent.send();
+        assertEquals("push_open", waitStored("hawkeye_events", 4).get(3).getAsJsonObject().get("event_name").getAsString());
         shown.deleteIntent.send();
         TestApp.run(100);
-        events = waitStored("hawkeye_events", 5);
-        assertEquals("push_open", events.get(3).getAsJsonObject().get("event_name").getAsString());
-        assertEquals("push_dismiss", events.get(4).getAsJsonObject().get("event_name").getAsString());
+        assertEquals("push_dismiss", waitStored("hawkeye_events", 5).get(4).getAsJsonObject().get("event_name").getAsString());
         assertEquals(SplashScreenActivity.class.getName(), TestApp.waitForStart(SplashScreenActivity.class, 100).getComponent().getClassName());
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for ExpandableTextView in the form this code calls (the served 0.1.4 lacks these members): a text shown collapsed to a few lines, with an action button that expands and collapses it.
+// Stand-in for ExpandableTextView in the form this code calls (the served 0.1.4 lacks these members): its inflated children, a text shown collapsed to a few lines and an action button, which expand and collapse it.
 package com.ms.square.android.expandabletextview;
 
 import android.animation.Animator;
@@ -28,8 +28,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     private static final int DEFAULT_COLLAPSED_LINES = 8;
     private static final long ANIMATION_DURATION = 300;
 
-    private final TextView textView;
-    private final Button actionButton;
+    private TextView textView;
+    private Button actionButton;
     private boolean collapsed = true;
     private int collapsedMaxLines = DEFAULT_COLLAPSED_LINES;
     private Interpolator interpolator = new AccelerateDecelerateInterpolator();
@@ -43,13 +43,17 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        textView = new TextView(context);
+    }
+
+    /** The layout gives the text (child 0, expandable_text) and the action view (child 1, expand_collapse). */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        textView = (TextView) getChildAt(0);
         textView.setMaxLines(collapsedMaxLines);
         textView.setOnClickListener(this);
-        addView(textView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        actionButton = new Button(context);
+        actionButton = (Button) getChildAt(1);
         actionButton.setOnClickListener(this);
-        addView(actionButton, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         updateActionView();
     }
 

@@ -3,6 +3,7 @@ package com.taldavia.taldavia.model.offers;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
@@ -51,8 +52,10 @@ public class FeedOffer implements Parcelable {
     };
 
     /**
-     * The campaign's A/B settings, stored and sent to the trackers as JSON.
+     * The campaign's A/B settings, stored and sent to the trackers as JSON: the feed's fields only,
+     * not Parcelable's getStability().
      */
+    @JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE, isGetterVisibility = JsonAutoDetect.Visibility.NONE)
     public static class Properties implements Parcelable {
 
         @JsonProperty("ab_test_auto_open")
