@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +84,9 @@ public abstract class AppTestBase {
         Field nativeo = Class.forName("com.taldavia.nativeo.AbstractNativeo").getDeclaredField("instance");
         nativeo.setAccessible(true);
         nativeo.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         ProviderInfo[] providers = app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers;
         Arrays.sort(providers, new Comparator<ProviderInfo>() {

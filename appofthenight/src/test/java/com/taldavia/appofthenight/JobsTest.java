@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -73,13 +75,18 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void storedScheduleOpensItsMessageScreen() throws Exception {
-        prefs.setOpeningsCount(2); // this is the 3rd opening: events.json shows "rating" then
+    public void storedScheduleOpensTheCountryChooserWhoseButtonStoresTheCountry() throws Exception {
+        prefs.setOpeningsCount(1); // this is the 2nd opening: events.json shows "country_chooser" then
         start(SplashScreenActivity.class);
         Intent next = nextStarted();
         assertStarts(MessageActivity.class, next);
-        assertEquals("rating", next.getStringExtra(MessageActivity.EXTRA_MESSAGE_TYPE));
-        assertEquals(3, new MessagesPreferences(app()).getMessageReadDate("rating"));
+        assertEquals("country_chooser", next.getStringExtra(MessageActivity.EXTRA_MESSAGE_TYPE));
+        assertEquals(2, new MessagesPreferences(app()).getMessageReadDate("country_chooser"));
+        MessageActivity country = start(MessageActivity.class, next);
+        click(country.getWindow().getDecorView(), "United Kingdom"); // no country given: "CA", whose store is en_GB
+        assertEquals("GB", prefs.getCountry());
+        assertTrue(prefs.getGcmShouldUpdate());
+        assertStarts(SplashScreenActivity.class, nextStarted());
     }
 
     @Test
@@ -128,19 +135,29 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void installedOfferAsksForSharingOnlyWithinADay() throws Exception {
-        Offer offer = new Offer();
-        offer.appStoreId = "com.example.nightsky";
-        offer.appName = "Night Sky";
-        app().sendBroadcast(new Intent("com.taldavia.nativeo.INSTALL").setPackage(app().getPackageName()).putExtra("nativeAd", offer));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void tappedOfferOnceInstalledOffersToOpenItThenAsksForSharingOnlyWithinADay() throws Exception {
+        NativeAd<?> ad = loadDaily();
+        HomeActivity home = start(HomeActivity.class);
+        click(home.getWindow().getDecorView(), app().getString(R.string.offer_get));
+        assertEquals("market://details?id=" + ad.getAppStoreId(), nextStarted().getDataString());
+        installed(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ad.getAppStoreId()), ad.getAppStoreId());
+        packageAdded(ad.getAppStoreId());
+        Intent next = nextStarted();
+        assertStarts(AutoOpenAppActivity.class, next);
+        AutoOpenAppActivity autoOpen = start(AutoOpenAppActivity.class, next);
+        assertTrue(text(autoOpen).contains(ad.getTitle() + " is installed"));
+        click(autoOpen.getWindow().getDecorView(), app().getString(R.string.auto_open_button));
+        assertEquals(ad.getAppStoreId(), nextStarted().getComponent().getPackageName());
+        assertTrue(autoOpen.isFinishing());
+
         start(SplashScreenActivity.class);
         Intent prompt = nextStarted();
         assertEquals("sharing_to_friend", prompt.getStringExtra(MessageActivity.EXTRA_MESSAGE_TYPE));
 
-        // downloaded two days ago: no prompt, the loading goes on
-        prefs.setLatestDlStandartOffer(offer);
-        new DownloadedAppsPreferences(app()).setAsDownloaded(offer.appStoreId, System.currentTimeMillis() - 2 * 86400000L);
+        // downloaded two days ago: no prompt, the loading goes on (on an opening with no scheduled message)
+        prefs.setOpeningsCount(0);
+        prefs.setLatestDlStandartOffer(ad.getOffer());
+        new DownloadedAppsPreferences(app()).setAsDownloaded(ad.getAppStoreId(), System.currentTimeMillis() - 2 * 86400000L);
         start(SplashScreenActivity.class);
         assertStarts(HomeActivity.class, nextStarted());
     }
@@ -158,6 +175,11 @@ public class JobsTest extends AppTestBase {
         View root = drawer(home);
         click(root, app().getString(R.string.messages_launch_tutorial));
         assertStarts(TutorialActivity.class, nextStarted());
+
+        click(root, app().getString(R.string.gtu_title));
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(text(terms.getWindow().getDecorView()).contains("Night Deals shows one app offer a day"));
+        terms.dismiss();
 
         click(root, app().getString(R.string.text_about));
         Dialog about = ShadowDialog.getLatestDialog();
@@ -200,16 +222,10 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void googlePlusAndCountryScreenButtons() throws Exception {
+    public void googlePlusScreenButton() throws Exception {
         MessageActivity plus = start(MessageActivity.class, message("google_plus"));
         click(plus.getWindow().getDecorView(), app().getString(R.string.dialog_rate_no));
         assertStarts(HomeActivity.class, nextStarted());
-
-        MessageActivity country = start(MessageActivity.class, message("country_chooser").putExtra(MessageActivity.EXTRA_ISO_CODE, "FR"));
-        click(country.getWindow().getDecorView(), "France");
-        assertEquals("FR", prefs.getCountry());
-        assertTrue(prefs.getGcmShouldUpdate());
-        assertStarts(SplashScreenActivity.class, nextStarted());
     }
 
     @Test
@@ -335,37 +351,31 @@ public class JobsTest extends AppTestBase {
     }
 
     @Test
-    public void offerCallToActionOpensItsStorePage() throws Exception {
-        NativeAd<?> ad = loadDaily();
-        HomeActivity home = start(HomeActivity.class);
-        click(home.getWindow().getDecorView(), app().getString(R.string.offer_get));
-        assertEquals("market://details?id=" + ad.getAppStoreId(), nextStarted().getDataString());
-    }
-
-    @Test
-    public void autoOpenScreenOpensTheInstalledApp() throws Exception {
-        Offer offer = new Offer();
-        offer.appStoreId = "com.example.nightsky";
-        offer.appName = "Night Sky";
-        offer.icon = "http://localhost:8765/images/nightsky-icon.png";
-        installed(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(offer.appStoreId), offer.appStoreId);
-        AutoOpenAppActivity autoOpen = start(AutoOpenAppActivity.class,
-                new Intent(app(), AutoOpenAppActivity.class).putExtra("extra_feed_offer", offer));
-        assertTrue(text(autoOpen).contains("Night Sky is installed"));
-        click(autoOpen.getWindow().getDecorView(), app().getString(R.string.auto_open_button));
-        assertEquals(offer.appStoreId, nextStarted().getComponent().getPackageName());
-        assertTrue(autoOpen.isFinishing());
-    }
-
-    @Test
-    public void hiddenRegisterScreenRegistersForPushes() throws Exception {
-        final Activity hidden = start(HiddenRegisterActivity.class);
+    public void hiddenRegisterScreenStartedFromOutsideRegistersForPushes() throws Exception {
+        // as `adb shell am start -n` (README) starts it: by its component, which the shell may start only when exported
+        Intent am = new Intent().setComponent(ComponentName.unflattenFromString("com.taldavia.appofthenight/.ui.HiddenRegisterActivity"));
+        assertTrue(app().getPackageManager().resolveActivity(am, 0).activityInfo.exported);
+        final Activity hidden = start(HiddenRegisterActivity.class, am);
         until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return hidden.isFinishing() && !prefs.getGcmRegistrationId().isEmpty();
             }
         });
+        JsonArray registered = server.getStored("push_registrations");
+        assertEquals(prefs.getGcmRegistrationId(),
+                registered.get(registered.size() - 1).getAsJsonObject().get("registration_id").getAsString());
+    }
+
+    /**
+     * PACKAGE_ADDED as the system sends it (package: data), to the receivers the manifest declares for it
+     * (Robolectric registers manifest receivers by action alone, so a sendBroadcast with data reaches none).
+     */
+    private static void packageAdded(String packageName) throws Exception {
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+        for (ResolveInfo receiver : app().getPackageManager().queryBroadcastReceivers(added, 0))
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app(), added);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** An app of this package that handles the intent. */
