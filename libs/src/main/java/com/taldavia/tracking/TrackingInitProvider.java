@@ -1,15 +1,12 @@
 package com.taldavia.tracking;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+
+import com.taldavia.core.base.TaldaviaInitProviderBase;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,9 +16,9 @@ import java.util.Map;
  * interceptor goes into the network module's client). The tracker ids come from the app's
  * manifest meta-data APP_TRACKER_KEY and DEAMON_TRACKING_KEY; a missing one leaves that tracker
  * off. The app's manifest declares it (authority "${applicationId}.trackinginitprovider", not
- * exported). It serves no data. A secondary process, such as the crash screen's, calls init itself.
+ * exported). A secondary process, such as the crash screen's, calls init itself.
  */
-public class TrackingInitProvider extends ContentProvider {
+public class TrackingInitProvider extends TaldaviaInitProviderBase {
 
     public static final String APP_TRACKER_KEY = "com.taldavia.tracking.AppTracker";
     public static final String DEAMON_TRACKING_KEY = "com.taldavia.tracking.DeamonTracking";
@@ -46,33 +43,5 @@ public class TrackingInitProvider extends ContentProvider {
     public boolean onCreate() {
         init((Application) getContext().getApplicationContext(), getContext().getApplicationInfo());
         return true;
-    }
-
-    @Nullable
-    @Override
-    public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Nullable
-    @Override
-    public String getType(@NonNull Uri uri) {
-        return null;
-    }
-
-    @Nullable
-    @Override
-    public Uri insert(@NonNull Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
