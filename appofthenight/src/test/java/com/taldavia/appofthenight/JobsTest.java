@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.LocalBroadcastManager;
@@ -39,6 +40,7 @@ import com.taldavia.nativeo.NativeAd;
 import com.taldavia.nativeo.Offer;
 import com.taldavia.nativeo.Picture;
 
+import com.facebook.internal.NativeProtocol;
 import com.google.gson.JsonArray;
 import com.taldavia.network.NetworkModule;
 
@@ -132,6 +134,17 @@ public class JobsTest extends AppTestBase {
         assertStarts(HomeActivity.class, nextStarted());
         assertEquals(101, FeedSingleton.getInstance().getDaily().getResult().getOffer().campaignOfferId);
         assertEquals(0, prefs.getInstallReferrer());
+    }
+
+    @Test
+    public void installReferrerWhileLoadingOpensItsOfferInstead() throws Exception {
+        start(SplashScreenActivity.class);
+        while (FeedSingleton.getInstance().getDaily() == null)
+            Thread.sleep(5);
+        LocalBroadcastManager.getInstance(app()).sendBroadcastSync(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=friend&taldavia_offer_id=102"));
+        assertStarts(HomeActivity.class, nextStarted());
+        assertEquals(102, FeedSingleton.getInstance().getDaily().getResult().getOffer().campaignOfferId);
     }
 
     @Test
@@ -235,7 +248,12 @@ public class JobsTest extends AppTestBase {
         offer.promoId = "promo-101";
         MessageActivity toFriend = start(MessageActivity.class, message("sharing_to_friend").putExtra("feed_offer", offer));
         click(toFriend.getWindow().getDecorView(), app().getString(R.string.share_to_friend_button_yes));
-        assertEquals("com.facebook.FacebookActivity", nextStarted().getComponent().getClassName());
+        Intent share = nextStarted();
+        assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
+        shadowOf(toFriend).receiveResult(share, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(share, new Bundle(), null));
+        assertEquals(MessageActivity.CODE_SHARING_FROM_FRIEND_RESULT_SUCCESS, shadowOf(toFriend).getResultCode());
+        assertTrue(toFriend.isFinishing());
+        toFriend = start(MessageActivity.class, message("sharing_to_friend").putExtra("feed_offer", offer));
         click(toFriend.getWindow().getDecorView(), app().getString(R.string.dialog_rate_no));
         assertEquals(MessageActivity.CODE_SHARING_FROM_FRIEND_RESULT_SUCCESS, shadowOf(toFriend).getResultCode());
         assertTrue(toFriend.isFinishing());

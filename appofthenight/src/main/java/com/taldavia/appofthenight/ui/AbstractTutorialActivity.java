@@ -117,4 +117,10 @@ public class AbstractTutorialActivity extends AppIntro implements ExtraIntentPar
     protected void onPause() {
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReferrerReceived);
+        super.onDestroy();
+    }
 }

@@ -119,7 +119,7 @@ public class HomeActivity extends AppCompatActivity implements ExtraIntentParame
                 @Override
                 public Void then(Task<NativeAd<?>> pTask) throws Exception {
                     NativeAd<?> nativeAd = pTask.getResult();
-                    firstOfferBundleName = nativeAd.getAppStoreId();
+                    firstOfferBundleName = nativeAd != null ? nativeAd.getAppStoreId() : null;
                     openingsCounterProcess();
                     processFirstLaunch();
                     return null;
@@ -517,6 +517,8 @@ public class HomeActivity extends AppCompatActivity implements ExtraIntentParame
                 imageRes = getResources().getIdentifier(snackbarModel.icon, "drawable", getPackageName());
             } catch (Exception e) { //NOSONAR
             }
+            if (imageRes == 0)
+                imageRes = R.drawable.snackbar_message_illustration;
 
             // An indefinite snackbar stays until it is dismissed or replaced.
             snackbar.bar = Snackbar

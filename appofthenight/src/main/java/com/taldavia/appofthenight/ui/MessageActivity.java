@@ -88,9 +88,9 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
     protected Locale ipLocale;
 
     /**
-     * Per-instance count of reconnect screens shown. It starts at 0 for each new activity.
+     * Count of reconnect screens shown in this process, kept across instances.
      */
-    private int errorCounter = 0;
+    private static int errorCounter = 0;
 
     /**
      * Launching intent, kept so close() can forward its extras to HomeActivity.
@@ -277,7 +277,7 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
                     finish();
                 }
             });
-            ShareDialog.show(this,content);
+            shareDialog.show(content);
 
         }
 
@@ -341,8 +341,8 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
         description.setText(getString(R.string.text_no_connection));
         image.setImageResource(R.drawable.reconnect_illustration);
 
-        // The support-email link appears only once this method has already run at least twice on
-        // this instance. The counter is incremented at the end of the method.
+        // The support-email link appears only once this method has already run at least twice in
+        // this process. The counter is incremented at the end of the method.
         if(errorCounter > 1){
             LinearLayout sendEmail = (LinearLayout)findViewById(R.id.send_email_support);
             // Falls back to "" when no stack trace was passed.
@@ -586,11 +586,11 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println(resultCode);
-        // Request code 1 (store rating or +1) goes home. Every other code dismisses sharing as
-        // clicked, which also removes the stored offer.
+        // Request code 1 (store rating or +1) goes home. The share dialog's result goes to its
+        // callback; any other code dismisses sharing as clicked, which also removes the stored offer.
         if(requestCode == 1){
             close();
-        }else{
+        }else if(!callBackManager.onActivityResult(requestCode, resultCode, data)){
             dismissSharing(true);
         }
     }

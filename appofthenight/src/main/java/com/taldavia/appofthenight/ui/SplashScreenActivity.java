@@ -136,10 +136,14 @@ public class SplashScreenActivity extends AppCompatActivity implements ExtraInte
             deeplinkToRoute = getIntent().getStringExtra("extra_action_deeplink");
         // An http link whose path contains /fb/ becomes a campaign deeplink built from its last
         // segment, so a path ending in /fb/42 routes as open_campaign_offer with id=42. A
-        // non-numeric segment makes parseInt throw.
+        // non-numeric segment routes with id=-1, no campaign offer, so the daily ad loads.
         if(getIntent().getData() != null && getIntent().getData().getScheme().equals("http")){
             if(getIntent().getData().getPath().contains("/fb/")){
-                deeplinkToRoute = "aotd://open_campaign_offer?id=" + Integer.parseInt(getIntent().getData().getLastPathSegment());
+                try {
+                    deeplinkToRoute = "aotd://open_campaign_offer?id=" + Integer.parseInt(getIntent().getData().getLastPathSegment());
+                } catch (NumberFormatException e) {
+                    deeplinkToRoute = "aotd://open_campaign_offer?id=-1";
+                }
             }
         }
 
@@ -235,10 +239,9 @@ public class SplashScreenActivity extends AppCompatActivity implements ExtraInte
 
          final Capture<FeedOffer> feedOffer = new Capture<>(null);
 
-            // There is one token per activity, and later runs reuse it.
-            if (cts == null) {
-                cts = new CancellationTokenSource();
-            }
+            // Each run has its own token, and its steps check that one, so a deeplink's cancel
+            // stops only the run under way and not the run it restarts.
+            final CancellationTokenSource runCts = cts = new CancellationTokenSource();
 
         Nativeo.getInstance(this, true).setCustomCountry(generalPreference.getCountry());
 
@@ -267,7 +270,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ExtraInte
                 // Returning null from continueWithTask completes this step with a null result, so
                 // later steps still run. startMainScreen checks the token again and returns no
                 // intent.
-                if (cts.isCancellationRequested()) {
+                if (runCts.isCancellationRequested()) {
                     return null;
                 }
                 // A campaign offer id loads that offer with the default taldavia inventory instead
@@ -319,7 +322,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ExtraInte
             @Override
             protected Intent startMainScreen(FeedOffer feed, long beginTime){
                 // A deeplink cancelled this run, so no screen is returned.
-                if(cts.isCancellationRequested())
+                if(runCts.isCancellationRequested())
                     return null;
 
                 long endTime = Calendar.getInstance().getTimeInMillis();
@@ -513,6 +516,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ExtraInte
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReferrerReceived);
         super.onDestroy();
     }
 
