@@ -19,10 +19,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taldavia.stubs.backend.BackendServer;
+import com.taldavia.taldavia.extensions.volley.JacksonListRequest;
+import com.taldavia.taldavia.extensions.volley.JacksonRequest;
+import com.taldavia.taldavia.extensions.volley.JsonUTF8ObjectRequest;
 import com.taldavia.taldavia.model.offers.StandardOffer;
 import com.taldavia.taldavia.preferences.AppraterPreferences;
 import com.taldavia.taldavia.preferences.DownloadedAppsPreferences;
@@ -32,6 +37,7 @@ import com.taldavia.taldavia.preferences.MessagesPreferences;
 import com.taldavia.taldavia.services.AppDownloadedService;
 import com.taldavia.taldavia.services.push.GCMIntentService;
 import com.taldavia.taldavia.ui.CountryPickerActivity;
+import com.taldavia.taldavia.ui.DirectDownloadActivity;
 import com.taldavia.taldavia.ui.HomeActivity;
 import com.taldavia.taldavia.ui.NavigatorActivity;
 import com.taldavia.taldavia.ui.PrefsActivity;
@@ -40,6 +46,7 @@ import com.taldavia.taldavia.ui.TutorialActivity;
 import com.taldavia.taldavia.ui.fragments.GiftProcedureV2Fragment;
 import com.taldavia.taldavia.ui.fragments.GiftsListFragment;
 import com.taldavia.taldavia.ui.fragments.PollFragment;
+import com.taldavia.taldavia.ui.fragments.StandardsOffersFragment;
 import com.taldavia.taldavia.ui.fragments.dialogs.CountryPickerDialogFragment;
 import com.taldavia.taldavia.ui.fragments.dialogs.RatingDialogFragment;
 
@@ -55,7 +62,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +146,19 @@ public class TaldaviaJobsTest {
     }
 
     @Test
+    public void requestsGiveUpAfterThirtySecondsAndSendTheirData() throws Exception {
+        String url = "http://localhost:8765/taldavia/userdata";
+        Object data = Collections.singletonMap("gaid", "gaid-1");
+        Request<?>[] requests = {new JacksonRequest<>(Request.Method.POST, url, data, Object.class, null, null),
+                new JacksonListRequest<>(Request.Method.POST, url, data, Object.class, null, null), new JsonUTF8ObjectRequest(url, null, null)};
+        for (Request<?> request : requests) {
+            assertEquals(30000, request.getRetryPolicy().getCurrentTimeout());
+            if (!(request instanceof JsonUTF8ObjectRequest))
+                assertEquals("{\"gaid\":\"gaid-1\"}", new String(request.getBody(), "UTF-8"));
+        }
+    }
+
+    @Test
     public void offerDownloadOpensTheStoreAndCallsTheClickUrl() throws Exception {
         HomeActivity home = home().get();
         while (nextActivity() != null) ;
@@ -149,6 +171,16 @@ public class TaldaviaJobsTest {
         assertEquals("com.example.stargarden", clicks.get(0).getAsJsonObject().get("offer").getAsString());
         String tracking = GeneralPreferences.getTrackingProperties(app);
         assertTrue(tracking, tracking.contains("\"ab_test_auto_open\"") && !tracking.contains("stability"));
+    }
+
+    @Test
+    public void descriptionOfShortLinesCollapsesToItsReadMoreLabel() throws Exception {
+        HomeActivity home = home().get();
+        home.feedOffer.getApps().get(0).setDescription("One\nTwo\nThree\nFour\nFive");
+        ((StandardsOffersFragment) home.getSupportFragmentManager().findFragmentById(R.id.stdFragment)).refreshCurrentOffer(0);
+        TestApp.run(200);
+        TextView description = (TextView) view(home, R.id.expandable_text);
+        assertEquals("... " + home.getString(R.string.description_read_more), description.getText().toString());
     }
 
     @Test
@@ -273,7 +305,8 @@ public class TaldaviaJobsTest {
 
     @Test
     public void countryPickerAndGeoIpDialogChangeTheCountry() throws Exception {
-        CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class).setup().get();
+        // the user leaves the list and comes back to it before picking
+        CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class).setup().pause().stop().restart().resume().get();
         assertTrue(picker.getActionBar().isShowing());
         while (nextActivity() != null) ;
         ((ListPreference) picker.findPreference("country")).setValue("FR");
@@ -292,6 +325,38 @@ public class TaldaviaJobsTest {
         geoIp.getDialog().findViewById(R.id.button_geoip).performClick();
         assertEquals("US", CountryPickerActivity.getCountry(app));
         assertTrue(GeneralPreferences.isCountryGeoIpSwitcherAlreadyShown(app));
+    }
+
+    @Test
+    public void geoIpLookupEndingAfterTheHomeScreenClosedIsDropped() throws Exception {
+        GeneralPreferences.setTutorialAlreadyShown(app);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent homeIntent = TestApp.waitForStart(HomeActivity.class, 20000);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            // the lookup is answered, then it fails, each once the home screen has closed
+            for (int round = 0; round < 2; round++) {
+                Socket hold = new Socket("localhost", 8765);
+                // a request whose headers never end holds the server's answers back
+                hold.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes());
+                Thread.sleep(200);
+                ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+                assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof CountryPickerDialogFragment);
+                home.pause().stop().destroy();
+                if (round == 0)
+                    hold.getOutputStream().write("\r\n".getBytes());
+                else
+                    backend.stop();
+                TestApp.run(1000);
+                hold.close();
+                assertNull("round " + round, crash[0]);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        backend = TestApp.startBackend();
     }
 
     @Test
@@ -370,6 +435,12 @@ public class TaldaviaJobsTest {
         install("com.example.puzzleharbour");
         assertEquals(1f, GeneralPreferences.getPiggyAmount(app), 0.001f);
         assertEquals(1, waitStored("downloads", 1).size());
+
+        // a link without its prices, or with one that is no number, still opens the store
+        for (String prices : new String[]{"", "&normalPrice=free&discountPrice=0"}) {
+            Robolectric.buildActivity(DirectDownloadActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("taldavia://directdownload?bundleID=com.example.stargarden" + prices))).create();
+            assertEquals("market://details?id=com.example.stargarden", nextActivity().getDataString());
+        }
     }
 
     /** A GCM message as Google Play services delivers it; returns the HawkEye events stored. */

@@ -120,12 +120,10 @@ public class NetworkController
                     }
                     catch (ParseException e)
                     {
-                        // If parsing fails, the offers still get the device time, and
-                        // callback.onError() is also called here.
+                        // If parsing fails, the offers get the device time.
                         currentTimeStamp = System.currentTimeMillis();
                         Crashlytics.logException(new ExceptionsTools.NetworkException(e.getMessage()));
                         e.printStackTrace();
-                        callback.onError();
                     }
                 }
                 // Milliseconds become seconds to match end_time, which is in seconds:

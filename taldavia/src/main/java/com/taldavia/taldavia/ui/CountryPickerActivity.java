@@ -81,6 +81,7 @@ public class CountryPickerActivity extends PreferenceActivity implements OnShare
 	protected void onResume() {
 		super.onResume();
 		Adjust.onResume(this);
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
 	}
 

@@ -28,8 +28,12 @@ public class DirectDownloadActivity extends Activity{
 		offer.setBundleName(bundleID);
 		offer.setDownloadcountLink(downloadLink);
 		offer.setPromotionState(Boolean.parseBoolean(promoState) ? 1 : 0);
-		offer.setNormalPrice(Float.parseFloat(normalPrice));
-		offer.setDiscountedPrice(Float.parseFloat(discountPrice));
+		try {
+			offer.setNormalPrice(Float.parseFloat(normalPrice));
+			offer.setDiscountedPrice(Float.parseFloat(discountPrice));
+		} catch (NullPointerException | NumberFormatException e) {
+			offer.setNormalPrice(0);
+		}
 		offer.setClicked(System.currentTimeMillis());
 		offer.setCustomLink((customLink!=null) ? true : false);
 		offer.setRedirectLink(customLink);

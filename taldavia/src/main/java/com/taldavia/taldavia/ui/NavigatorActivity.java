@@ -43,7 +43,7 @@ public class NavigatorActivity extends AppCompatActivity {
 		});
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
-				MyActivity.setProgress(progress * 1000);
+				MyActivity.setProgress(progress * 100);
 			}
 		});
 

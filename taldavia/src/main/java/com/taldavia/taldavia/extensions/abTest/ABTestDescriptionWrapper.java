@@ -107,7 +107,7 @@ public class ABTestDescriptionWrapper {
                     String more = "... " + mContext.getString(R.string.description_read_more);
                     // Trims 1.5 × the suffix length so the label fits on the third line. A
                     // 13-character suffix trims 19 characters, since the int cast drops the .5.
-                    String preview = appDescriptionViewABTest.getInternalTextView().getText().subSequence(0, lineEndIndex - (int) (more.length() * 1.5)).toString();
+                    String preview = appDescriptionViewABTest.getInternalTextView().getText().subSequence(0, Math.max(0, lineEndIndex - (int) (more.length() * 1.5))).toString();
                     String text = preview + more;
                     Spannable s = new SpannableString(text);
                     int start = preview.length() + 3;

@@ -7,6 +7,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -28,6 +29,7 @@ public class JacksonListRequest<T> extends Request<List<T>> {
      */
     private static final ObjectMapper objectMapper = new ObjectMapper();
     private final Class<T> responseType;
+    private final Object requestData;
     private final Response.Listener<List<T>> listener;
 
     // static init
@@ -45,13 +47,14 @@ public class JacksonListRequest<T> extends Request<List<T>> {
         super(method, url, errorListener);
 
         this.responseType = responseType;
+        this.requestData = requestData;
         this.headers = new HashMap<String, String>();
         this.listener = listener;
 
         // A retry count of 0 means each request is sent once and a failure goes straight to the
         // error listener.
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-                (int)TimeUnit.SECONDS.toMillis(30000),
+                (int)TimeUnit.SECONDS.toMillis(30),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         setRetryPolicy(retryPolicy);
@@ -61,13 +64,14 @@ public class JacksonListRequest<T> extends Request<List<T>> {
         super(method, url, errorListener);
 
         this.responseType = responseType;
+        this.requestData = requestData;
         // The caller's map is stored as is, not copied, so later changes to it show up in
         // getHeaders.
         this.headers = headers;
         this.listener = listener;
 
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-                (int)TimeUnit.SECONDS.toMillis(30000),
+                (int)TimeUnit.SECONDS.toMillis(30),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         setRetryPolicy(retryPolicy);
@@ -105,6 +109,15 @@ public class JacksonListRequest<T> extends Request<List<T>> {
     @Override
     public String getBodyContentType() {
         return "application/json; charset=UTF-8";
+    }
+
+    @Override
+    public byte[] getBody() throws AuthFailureError {
+        try {
+            return requestData == null ? super.getBody() : objectMapper.writeValueAsBytes(requestData);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
 }

@@ -7,6 +7,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -26,6 +27,7 @@ public class JacksonRequest<T> extends Request<T> {
      */
     protected static final ObjectMapper objectMapper = new ObjectMapper();
     protected final Class<T> responseType;
+    protected final Object requestData;
     protected final Response.Listener<T> listener;
 
     // static init
@@ -44,11 +46,12 @@ public class JacksonRequest<T> extends Request<T> {
         super(method, url, errorListener);
 
         this.responseType = responseType;
+        this.requestData = requestData;
         this.headers = new HashMap<String, String>();
         this.listener = listener;
 
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-                (int)TimeUnit.SECONDS.toMillis(30000),
+                (int)TimeUnit.SECONDS.toMillis(30),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         setRetryPolicy(retryPolicy);
@@ -61,12 +64,13 @@ public class JacksonRequest<T> extends Request<T> {
         super(method, url, errorListener);
 
         this.responseType = responseType;
+        this.requestData = requestData;
         this.headers = headers;
         this.listener = listener;
         this.headersResponse = headersResponse;
 
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-                (int)TimeUnit.SECONDS.toMillis(30000),
+                (int)TimeUnit.SECONDS.toMillis(30),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         setRetryPolicy(retryPolicy);
@@ -108,6 +112,15 @@ public class JacksonRequest<T> extends Request<T> {
     @Override
     public String getBodyContentType() {
         return "application/json; charset=UTF-8";
+    }
+
+    @Override
+    public byte[] getBody() throws AuthFailureError {
+        try {
+            return requestData == null ? super.getBody() : objectMapper.writeValueAsBytes(requestData);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**

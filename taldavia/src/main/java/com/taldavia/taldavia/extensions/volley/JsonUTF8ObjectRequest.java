@@ -23,7 +23,7 @@ public class JsonUTF8ObjectRequest extends JsonObjectRequest {
         super(url, listener, errorListener);
 
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-                (int)TimeUnit.SECONDS.toMillis(30000),
+                (int)TimeUnit.SECONDS.toMillis(30),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         // With 0 retries, a failed request is reported once and not sent again.

@@ -1,5 +1,6 @@
 package com.taldavia.taldavia.ui.fragments.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,24 +78,32 @@ public class CountryPickerDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         // The country lookup is network I/O, so it runs off the main thread. Its results go back
         // to the UI through runOnUiThread.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             public void run() {
                 try {
                     CountryResponse response = client.country();
                     Country country = response.getCountry();
-                    final Locale currentLocale = (LocaleTools.getDefaultLocale(getActivity().getApplicationContext()));
+                    final Locale currentLocale = (LocaleTools.getDefaultLocale(activity.getApplicationContext()));
                     final Locale ipLocale = LocaleTools.getTaldaviaLocaleFromCountry(country.getIsoCode());
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            initDialog(currentLocale, ipLocale);
+                            if (isAdded())
+                                initDialog(currentLocale, ipLocale);
                         }
                     });
                 } catch (GeoIp2Exception | IOException e) {
                     // A lookup or network failure closes the dialog without marking the switcher
                     // as shown.
                     e.printStackTrace();
-                    dismissAllowingStateLoss();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded())
+                                dismissAllowingStateLoss();
+                        }
+                    });
                 }
             }
         }).start();
