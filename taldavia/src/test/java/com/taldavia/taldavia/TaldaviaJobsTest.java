@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.TwoStatePreference;
 import android.support.v4.app.Fragment;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.taldavia.stubs.backend.BackendServer;
 import com.taldavia.taldavia.extensions.volley.JacksonListRequest;
 import com.taldavia.taldavia.extensions.volley.JacksonRequest;
@@ -48,6 +51,7 @@ import com.taldavia.taldavia.ui.fragments.GiftsListFragment;
 import com.taldavia.taldavia.ui.fragments.PollFragment;
 import com.taldavia.taldavia.ui.fragments.StandardsOffersFragment;
 import com.taldavia.taldavia.ui.fragments.dialogs.CountryPickerDialogFragment;
+import com.taldavia.taldavia.ui.fragments.dialogs.MessagesCenterDialog;
 import com.taldavia.taldavia.ui.fragments.dialogs.RatingDialogFragment;
 
 import org.junit.After;
@@ -64,10 +68,12 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -509,5 +515,99 @@ public class TaldaviaJobsTest {
         home.restart();
         assertEquals(SplashScreenActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(home.get().isFinishing());
+    }
+
+    @Test
+    public void feedWithoutTrackingPropertiesShowsReconnect() throws Exception {
+        backend.stop();
+        File data = Files.createTempDirectory("taldavia-data").toFile();
+        for (File file : TestApp.DATA.listFiles())
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        File feedFile = new File(data, "taldavia-feed.json");
+        JsonObject feed = JsonParser.parseString(new String(Files.readAllBytes(feedFile.toPath()), "UTF-8")).getAsJsonObject();
+        feed.remove("tracking_properties");
+        Files.write(feedFile.toPath(), feed.toString().getBytes("UTF-8"));
+        backend = TestApp.startBackend(data);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        for (int i = 0; i < 200 && view(splash, R.id.no_connection_layout).getVisibility() != View.VISIBLE; i++)
+            TestApp.run(50);
+        assertEquals(View.VISIBLE, view(splash, R.id.no_connection_layout).getVisibility());
+    }
+
+    @Test
+    public void launchFromAnInvitationReportsItsInstallAndConversion() throws Exception {
+        Intent invited = new Intent(app, SplashScreenActivity.class)
+                .putExtra("com.google.android.gms.appinvite.INVITATION_ID", "invitation-1")
+                .putExtra("com.google.android.gms.appinvite.OPENED_FROM_PLAY_STORE", true);
+        Robolectric.buildActivity(SplashScreenActivity.class, invited).setup();
+        assertNotNull(TestApp.waitForStart(HomeActivity.class, 20000));
+        TestApp.run(800);
+        StringBuilder reports = new StringBuilder();
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("AppInvite"))
+            reports.append(log.msg).append('\n');
+        assertEquals("Invitation invitation-1 installed\nInvitation invitation-1 converted\n", reports.toString());
+    }
+
+    @Test
+    public void recreatedHomeShowsItsMessageFabAndOpensGiftsAndMessages() throws Exception {
+        GeneralPreferences.setOpeningsCount(app, 1);
+        ActivityController<HomeActivity> controller = home();
+        controller.recreate();
+        TestApp.run(200);
+        HomeActivity home = controller.get();
+        assertEquals(View.VISIBLE, view(home, R.id.fab).getVisibility());
+        shadowOf(home).clickMenuItem(R.id.menu_gift);
+        TestApp.run(200);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.overlayContainer) instanceof GiftProcedureV2Fragment);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(home).clickMenuItem(R.id.menu_mail);
+        TestApp.run(200);
+        boolean messages = false;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments())
+            messages |= fragment instanceof MessagesCenterDialog;
+        assertTrue("no messages dialog", messages);
+    }
+
+    @Test
+    public void giftsListWithEveryGiftUnlocked() throws Exception {
+        for (String gift : new String[]{"com.example.giftone", "com.example.gifttwo", "com.example.giftthree"})
+            GiftsPreferences.setGiftUnlocked(app, gift, System.currentTimeMillis());
+        GiftsPreferences.setFirstDisplay(app);
+        HomeActivity home = home().get();
+        shadowOf(home).clickMenuItem(R.id.menu_gift);
+        TestApp.run(200);
+        GiftsListFragment list = (GiftsListFragment) home.getSupportFragmentManager().findFragmentById(R.id.overlayContainer);
+        String text = TestApp.visibleText(list.getView());
+        assertTrue(text, text.contains("Gift One") && text.contains("Gift Three"));
+    }
+
+    @Test
+    public void offerCountdownStopsWithTheHomeScreen() throws Exception {
+        ActivityController<HomeActivity> home = home();
+        TextView seconds = (TextView) view(home.get(), R.id.time_remaining_seconds);
+        String shown = seconds.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(shown, seconds.getText().toString());
+        home.pause().stop().destroy();
+        shown = seconds.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, seconds.getText().toString());
+    }
+
+    @Test
+    public void pollPopupWindowGoesAwayWhenItClosesItself() throws Exception {
+        HomeActivity home = home().get();
+        shadowOf(home).clickMenuItem(R.id.menu_poll);
+        TestApp.run(200);
+        View poll = home.getSupportFragmentManager().findFragmentById(R.id.overlayContainer).getView();
+        WebView web = (WebView) poll.findViewById(R.id.poll_webview);
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        android.os.Message open = android.os.Message.obtain(new Handler(Looper.getMainLooper()));
+        open.obj = transport;
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, open);
+        WebView popup = transport.getWebView();
+        assertEquals(poll.findViewById(R.id.webview_frame), popup.getParent());
+        shadowOf(web).getWebChromeClient().onCloseWindow(popup);
+        assertNull(popup.getParent());
     }
 }

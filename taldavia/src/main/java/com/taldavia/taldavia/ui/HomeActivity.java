@@ -143,6 +143,7 @@ public class HomeActivity extends AppCompatActivity {
             // logic then runs in the callback.
             feedFetchGifts();
         }
+        areGiftsLoaded = giftsList != null;
         // Retrieve messages
         if (getIntent() != null && getIntent().getParcelableExtra(EXTRA_MESSAGE) != null) {
             messagesList = getIntent().getParcelableArrayListExtra(EXTRA_MESSAGE);
@@ -154,6 +155,7 @@ public class HomeActivity extends AppCompatActivity {
         else {
             feedFetchMessages();
         }
+        areMessagesLoaded = messagesList != null;
 
         // UI controls
         isAbTested = getResources().getBoolean(R.bool.is_abtested);
@@ -212,6 +214,8 @@ public class HomeActivity extends AppCompatActivity {
         // Must run after setContentView and initMatSDK: it may show dialogs and reads the feed
         // offer restored above.
         processingOpening();
+        if (areGiftsLoaded) handleGiftsNotifications();
+        if (areMessagesLoaded) handleMessagesNotifications();
 
         // Start the splash screen timer
         TimerTools.startSplashScreenTimer();
@@ -431,13 +435,13 @@ public class HomeActivity extends AppCompatActivity {
                 showPiggy();
                 break;
             case R.id.menu_gift:
-                // Ignored until the gifts fetch has completed.
+                // Ignored until the gifts are loaded.
                 if(areGiftsLoaded) {
                     showGiftList();
                 }
                 break;
             case R.id.menu_mail:
-                // Mail only opens once the fetch has completed and returned at least one message.
+                // Mail only opens once the messages are loaded and hold at least one message.
                 if(areMessagesLoaded && messagesList.size() > 0) {
                     showMessages();
                 }
@@ -553,7 +557,10 @@ public class HomeActivity extends AppCompatActivity {
             // Update the gift badge
             GiftsPreferences.setBadgeState(this, false);
             // Update the last gift dismissed
-            GiftsPreferences.setLastGiftDismissed(this, GiftManager.getNextGift(giftsList).getBundleName());
+            Gift nextGift = GiftManager.getNextGift(giftsList);
+            if (nextGift != null) {
+                GiftsPreferences.setLastGiftDismissed(this, nextGift.getBundleName());
+            }
             // Check if the gift feature was already viewed
             if(GiftsPreferences.getFirstDisplay(this) > 0){
                 // If yes, display the gift list in the overlay
@@ -590,7 +597,7 @@ public class HomeActivity extends AppCompatActivity {
         // Hide the counting feedback on menu bar
         MessagesPreferences.setBadgeState(this, false);
         // This local shadows the messagesList field; this.messagesList on the next line is the
-        // fetched list.
+        // loaded list.
         MessagesCenterDialog messagesList = MessagesCenterDialog.newInstance();
         messagesList.setFullMessagesList(this.messagesList);
         messagesList.show(getSupportFragmentManager(), "dialog");

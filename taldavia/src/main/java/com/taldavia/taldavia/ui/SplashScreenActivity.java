@@ -77,7 +77,7 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Kept for onConnected, which reports an invitation only when this is non-null.
+		// Kept for onConnected, which reports an invitation only when this is null.
 		this.savedInstanceState = savedInstanceState;
 		setContentView(R.layout.splashscreen_progress);
 		UITools.lockScreenRotation(this);
@@ -162,12 +162,12 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		// Only reports the invitation when the activity was restored from a saved state.
-		if (getIntent() != null && savedInstanceState != null) {
+		// Only reports the invitation on a fresh launch, not when restored from a saved state.
+		if (getIntent() != null && savedInstanceState == null) {
 			updateInvitationStatus(getIntent());
-			// Cleared so the invitation is reported only once per restored instance, even if the
-			// client reconnects.
-			savedInstanceState = null;
+			// Set so the invitation is reported only once per launch, even if the client
+			// reconnects.
+			savedInstanceState = new Bundle();
 		}
 	}
 
@@ -234,7 +234,7 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 	 * from restarting a step. The feed fetch begins only once the ad id is done and all three
 	 * variations are loaded.
 	 */
-	protected void runningTaskDispatcher() {
+	protected synchronized void runningTaskDispatcher() {
 		if (hasProblem) {
 			// Callers may be background threads, so the error screen is posted to the UI thread.
 			runOnUiThread(new Runnable() {
@@ -385,7 +385,8 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 									storeOffersInDatabase(response.getApps());
 									endSplashscreenLoading();
 									isNetworkFeedFetcherFetched = true;
-									ABTestWrapper.setAutoOpenVariations(getApplicationContext(), response.getTracking_properties().getAbTestAutoOpen());
+									if (response.getTracking_properties() != null)
+										ABTestWrapper.setAutoOpenVariations(getApplicationContext(), response.getTracking_properties().getAbTestAutoOpen());
 									startHomeActivity(response);
 								}
 

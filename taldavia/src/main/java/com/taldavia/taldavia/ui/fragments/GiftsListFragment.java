@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Shows the unlocked gifts, under a top row that either offers the next gift to unlock or shows
- * the days left before it can be unlocked.
+ * the days left before it can be unlocked; with no gift left to unlock, the top row is hidden.
  */
 public class GiftsListFragment extends ListFragment {
 
@@ -108,6 +108,10 @@ public class GiftsListFragment extends ListFragment {
     }
     
     private void refreshTopRow() {
+    	if (nextGift == null) {
+    		((View) iconTopRow.getParent()).setVisibility(View.GONE);
+    		return;
+    	}
     	long latestUnlockDate = GiftsPreferences.getLatestUnlockDate(getActivity());
     	int waitDays = nextGift.getWaitTime();
     	

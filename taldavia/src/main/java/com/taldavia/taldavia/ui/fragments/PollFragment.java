@@ -170,6 +170,8 @@ public class PollFragment extends Fragment {
 		@Override
 		public void onCloseWindow(WebView window) {
 			Log.d("onCloseWindow", "called");
+			mContainer.removeView(window);
+			mWebviewPop = null;
 		}
 	}
 	

@@ -472,5 +472,13 @@ public class StandardsOffersFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (remainingTimeCountdown != null) {
+            remainingTimeCountdown.cancel();
+        }
+    }
+
 
 }

@@ -117,8 +117,11 @@ public class MessagesCenterDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // setFullMessagesList must be called before this point, because buildToShowMessagesList
-        // iterates fullMessagesList.
+        // buildToShowMessagesList iterates fullMessagesList. A dialog that the system recreates was
+        // not given it through setFullMessagesList, so it takes the host's list.
+        if (fullMessagesList == null) {
+            setFullMessagesList(((HomeActivity) getActivity()).messagesList);
+        }
         refreshUI();
     }
 

@@ -27,6 +27,7 @@ public class PlayServicesErrorDialog extends DialogFragment {
 	 */
 	@Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         ((HomeActivity) getActivity()).onDialogDismissed();
     }
 
