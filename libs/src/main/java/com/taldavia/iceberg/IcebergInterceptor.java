@@ -57,6 +57,7 @@ public class IcebergInterceptor implements Interceptor {
             }catch (IOException e){
                 response = null;
                 e.printStackTrace();
+                throw e;
             }finally {
                 // failed requests are stored and retried later by the task service
                 if (response == null || !response.isSuccessful()){
@@ -67,8 +68,11 @@ public class IcebergInterceptor implements Interceptor {
             }
             return response;
 
+        } catch (IOException e){
+            throw e;
         } catch (Exception e){
-            response = chain.proceed(chain.request());
+            if (response == null)
+                response = chain.proceed(chain.request().newBuilder().removeHeader(ICEBERG_HEADER).build());
         }
 
         return response;

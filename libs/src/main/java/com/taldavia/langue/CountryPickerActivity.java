@@ -70,7 +70,7 @@ public class CountryPickerActivity extends PreferenceActivity implements SharedP
         }
         initPreferences();
 
-        // Paired with the unregister in onStop.
+        // Paired with the unregister in onStop; onResume registers again when the picker comes back.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -103,6 +103,7 @@ public class CountryPickerActivity extends PreferenceActivity implements SharedP
     protected void onResume() {
 
         super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class FeedManager {
                                 public Task<FeedOffer> then(Task<FeedOffer> task) throws Exception {
                                     // A failure while starting the main screen, such as an
                                     // exception in the callback, also routes to the error screen.
-                                    return task.isFaulted() ? errorTask (task.getError(), callback) : null;
+                                    return task.isFaulted() ? errorTask (task.getError(), callback) : task;
                                 }
                             });
                         }

@@ -117,8 +117,10 @@ public class NetworkManager {
 
                     Response response = NetworkModule.getInstance ().client.newCall (request).execute ();
                     // A non-2xx status is treated like a network failure and ends in onError.
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
 
                     callback.onSuccess (new JSONObject (String.valueOf (response.body ().string ())));
                 } catch (JSONException e1) {
@@ -190,8 +192,8 @@ public class NetworkManager {
                 if (bundle != null) {
                     String oneSignalId = bundle.getString ("onesignal_app_id");
 
-                    Timber.d ("ONE_SIGNAL_ID", "The one signal id : " + oneSignalId);
-                    Timber.d ("ONE_SIGNAL_ID", "Link = " + url + notificationId);
+                    Timber.tag ("ONE_SIGNAL_ID").d ("The one signal id : " + oneSignalId);
+                    Timber.tag ("ONE_SIGNAL_ID").d ("Link = " + url + notificationId);
 
                     if (oneSignalId != null) {
                         JSONObject json = new JSONObject();
@@ -207,14 +209,14 @@ public class NetworkManager {
                             // The body is read here only for logging. The result does not change
                             // any state.
                             Response response = NetworkModule.getClient ().newCall (request).execute ();
-                            Timber.d("ONE_SIGNAL_ID", response.body ().string ());
+                            Timber.tag("ONE_SIGNAL_ID").d(response.body ().string ());
                             if (response.isSuccessful ())
-                                Timber.d ("ONE_SIGNAL_ID", "isSuccessful is : " + response.isSuccessful () + " || Code : " + response.code ());
+                                Timber.tag ("ONE_SIGNAL_ID").d ("isSuccessful is : " + response.isSuccessful () + " || Code : " + response.code ());
                             else
-                                Timber.d ("ONE_SIGNAL_ID", "isSuccessful is : " + response.isSuccessful () + " || Code : " + response.code ());
+                                Timber.tag ("ONE_SIGNAL_ID").d ("isSuccessful is : " + response.isSuccessful () + " || Code : " + response.code ());
                         }
                     } else
-                        Timber.d ("ONE_SIGNAL_ID", "The oneSignalId is null /!\\");
+                        Timber.tag ("ONE_SIGNAL_ID").d ("The oneSignalId is null /!\\");
                 }
                 return null;
             }

@@ -13,8 +13,8 @@ import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -29,7 +29,7 @@ public class NetworkModule implements com.taldavia.core.Module {
     /**
      * This map is read on every request, so entries added after init apply to later calls.
      */
-    public Map<String, String> headers = new HashMap<> (); // A Map which contains all the header value
+    public Map<String, String> headers = new ConcurrentHashMap<> (); // A Map which contains all the header value
     OkHttpClient client;
     private static NetworkModule mInstance;
     final

@@ -34,10 +34,10 @@ public class POJOGenerator {
     public Map<String, List<NotificationConfig>> jsonCreator(InputStream stream) {
         JsonObject element = null;
         JsonParser parser = new JsonParser();
-        try {
+        try (InputStreamReader reader = new InputStreamReader(stream)) {
             // A missing stream or a root that is not an object is caught here, leaving element
             // null. Gson then yields null, and checkMap returns null.
-            element = (JsonObject) parser.parse(new InputStreamReader(stream));
+            element = (JsonObject) parser.parse(reader);
         } catch (Exception e) {
             e.printStackTrace();
         }

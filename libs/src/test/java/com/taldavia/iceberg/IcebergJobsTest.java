@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,6 +36,7 @@ import okhttp3.Response;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,7 +48,7 @@ public class IcebergJobsTest {
 
     private Application app;
     private HttpServer server;
-    /** The status of each answer in turn; the last one stays. */
+    /** The status of each answer in turn, 0 for none (the connection is dropped); the last one stays. */
     private volatile int[] statuses = {200};
     private final List<String> calls = new CopyOnWriteArrayList<>();
 
@@ -61,7 +63,7 @@ public class IcebergJobsTest {
             calls.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
                     + " " + body + " iceberg=" + exchange.getRequestHeaders().getFirst("Iceberg"));
             int status = statuses[Math.min(calls.size(), statuses.length) - 1];
-            exchange.sendResponseHeaders(status, -1);
+            if (status > 0) exchange.sendResponseHeaders(status, -1);
             exchange.close();
         });
         server.start();
@@ -93,6 +95,19 @@ public class IcebergJobsTest {
         for (int i = 0; i < 100 && (calls.size() < 2 || !stored().isEmpty()); i++) Thread.sleep(100);
         assertEquals(2, calls.size());
         assertEquals("PUT application/json {\"opened\":true} iceberg=null", calls.get(1));
+        assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    public void markedRequestCutOffThrowsItsIOExceptionAndIsReplayed() throws Exception {
+        statuses = new int[]{0, 200};
+        try {
+            NetworkModule.getClient().newCall(put("/opened", "3")).execute();
+            fail();
+        } catch (IOException expected) {
+        }
+        for (int i = 0; i < 100 && (calls.size() < 2 || !stored().isEmpty()); i++) Thread.sleep(100);
+        assertEquals(2, calls.size());
         assertTrue(stored().isEmpty());
     }
 

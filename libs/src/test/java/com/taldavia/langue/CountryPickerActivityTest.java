@@ -26,7 +26,9 @@ public class CountryPickerActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         CoreModule.init(app);
         new GeneralPreferences(app).setCountry("US");
-        CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class).setup().get();
+        // the user leaves the picker to the background and comes back before choosing
+        CountryPickerActivity picker = Robolectric.buildActivity(CountryPickerActivity.class).setup()
+                .pause().stop().restart().start().resume().get();
         ListPreference country = (ListPreference) picker.findPreference(CountryPickerActivity.PREFS_COUNTRY);
         assertEquals("US", country.getValue());
 

@@ -87,7 +87,7 @@ public class AndroidTools {
         try {
             // The dummy host prefix lets Uri parse the decoded referrer as a query string.
             parsedUri = Uri.parse(URLDecoder.decode("http://test.c?" +intent.getExtras().getString("referrer") , "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         int offerId = -1;

@@ -4,6 +4,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeoutException;
 
 public class BoltExtension {
@@ -20,6 +21,8 @@ public class BoltExtension {
                     timeoutLocal -= 10;
                     Thread.sleep(10);
                     if (task.isCompleted()) {
+                        if (task.isFaulted()) throw task.getError();
+                        if (task.isCancelled()) throw new CancellationException();
                         return task.getResult();
                     }
                 }

@@ -98,7 +98,8 @@ public class DeeplinkRooter {
                 // only the text between the first and second '=' is kept.
                 String queryTokens[] = uriDeeplink.getQuery().split("&");
                 for (String token : queryTokens) {
-                    deeplinks.put(token.split("=")[0], token.split("=")[1]);
+                    String pair[] = token.split("=", -1);
+                    deeplinks.put(pair[0], pair.length > 1 ? pair[1] : "");
                 }
             }
         }

@@ -141,8 +141,8 @@ public class PushViewImpl implements PushView {
     }
 
     private void setOpenIntent(String id_name, Notification notification, NotificationCompat.Builder mBuilder) {
-        // All notifications share request code 0 with FLAG_UPDATE_CURRENT, so the one open
-        // PendingIntent carries the extras of the latest notification.
+        // The request code is the notification id, so each notification's open PendingIntent
+        // keeps its own extras.
         Intent openIntent =
                 new Intent(mContext, NotificationOpenedReceiver.class);
         openIntent.setAction(PushView.INTENT_ACTION_OPEN);
@@ -156,9 +156,8 @@ public class PushViewImpl implements PushView {
         if (notification.getDeeplink() != null)
             openIntent.putExtra(GCMIntentService.DEEPLINK, notification.getDeeplink());
 
-        //DONT CHANGE THE REQUEST ID (0)
         PendingIntent openPendingIntent =
-                PendingIntent.getBroadcast(mContext, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(mContext, id_name.hashCode(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(openPendingIntent);
     }
 
@@ -173,7 +172,7 @@ public class PushViewImpl implements PushView {
         dismissIntent.putExtra("uuid", notification.getUuid());
 
         PendingIntent dismissPendingIntent =
-                PendingIntent.getBroadcast(mContext, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(mContext, id_name.hashCode(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setDeleteIntent(dismissPendingIntent);
     }

@@ -64,6 +64,11 @@ public class DeeplinkRooterTest {
         assertEquals("42", launched[0].get("id"));
         assertEquals("push", launched[0].get("src"));
         assertEquals("aotd://open_campaign_offer/buy/now?id=42&src=push", launched[0].get(DeeplinkRooter.DEEPLINK_BASE));
+        // a query parameter without a value or without '='
+        DeeplinkRooter.route("aotd://open_campaign_offer?id=42&src=&debug", current, callback);
+        assertEquals("42", launched[0].get("id"));
+        assertEquals("", launched[0].get("src"));
+        assertEquals("", launched[0].get("debug"));
 
         DeeplinkRooter.route("aotd://open/target", current, callback);
         Intent started = shadowOf(current).getNextStartedActivity();

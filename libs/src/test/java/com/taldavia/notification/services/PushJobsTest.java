@@ -23,8 +23,8 @@ import com.taldavia.notification.NotificationModule;
 import com.taldavia.notification.NotificationSingleton;
 import com.taldavia.notification.POJOGenerator;
 import com.taldavia.notification.PushManager;
+import com.taldavia.notification.managers.AlarmManagerImpl;
 import com.taldavia.notification.presenter.SnackbarPresenterImpl;
-import com.taldavia.notification.view.PushView;
 import com.taldavia.notification.view.SnackbarView;
 import com.taldavia.network.NetworkInitProvider;
 import com.taldavia.stubs.backend.BackendServer;
@@ -215,13 +215,30 @@ public class PushJobsTest {
     }
 
     @Test
+    public void alarmCarriesTheWholeSetting() {
+        NotificationSetting n = window("08:00", "20:00");
+        n.id_name = "window";
+        n.isRandom = true;
+        new AlarmManagerImpl(app).startAlarm(1, 60000, n);
+        NotificationSetting carried = AlarmManagerImpl.readSetting(shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent());
+        assertEquals("20:00", carried.durationConfiguration.end);
+        assertTrue(carried.isRandom);
+    }
+
+    @Test
     public void openingRoutesTheDeeplinkOrTheLauncher() {
-        Intent open = new Intent(app, NotificationOpenedReceiver.class).setAction(PushView.INTENT_ACTION_OPEN)
-                .putExtra(PushView.ID_NAME, "welcome").putExtra(GCMIntentService.DEEPLINK, "aotd://home");
+        AlarmReceiver.newPushManager(app).generatePushfromEvent(new POJOGenerator().notificationConfigCreator("["
+                + push("ADD", "{\"id_name\":\"welcome\",\"notification\":{\"message\":\"Welcome\",\"deeplink\":\"aotd://home\"}}") + ","
+                + push("ADD", "{\"id_name\":\"promo\",\"notification\":{\"message\":\"Promo\",\"deeplink\":\"aotd://promo\"}}") + "]"));
+        // the older notification opens with its own extras
+        Notification older = text(shown().get(0)).equals("Welcome") ? shown().get(0) : shown().get(1);
+        Intent open = shadowOf(older.contentIntent).getSavedIntent();
         new NotificationOpenedReceiver().onReceive(app, open);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("aotd://home", started.getDataString());
+        assertEquals(1, shown().size());
+        assertEquals("Promo", text(shown().get(0)));
 
         open.removeExtra(GCMIntentService.DEEPLINK);
         new NotificationOpenedReceiver().onReceive(app, open);

@@ -36,8 +36,7 @@ public class NotificationSetting extends SugarRecord implements Parcelable {
     }
 
     /**
-     * Reads must follow writeToParcel's order exactly. durationConfiguration and isRandom are not
-     * parcelled, so they come back as null and false.
+     * Reads must follow writeToParcel's order exactly.
      */
     protected NotificationSetting(Parcel in) {
         // A leading 0 byte marks a record that has no id.
@@ -45,7 +44,9 @@ public class NotificationSetting extends SugarRecord implements Parcelable {
         id_name = in.readString();
         notification = (Notification) in.readValue(Notification.class.getClassLoader());
         wifiConfiguration = (Wifi) in.readValue(Wifi.class.getClassLoader());
+        durationConfiguration = (Duration) in.readValue(Duration.class.getClassLoader());
         timerTime = in.readLong();
+        isRandom = in.readByte() != 0;
         openingDay = in.readInt();
         isNotFirstTime = in.readByte() != 0;
         secondOpen = in.readByte() != 0;
@@ -54,8 +55,7 @@ public class NotificationSetting extends SugarRecord implements Parcelable {
 
 
     /**
-     * Copies n's fields but uses notif in place of n.notification. isRandom is not copied and
-     * stays false.
+     * Copies n's fields but uses notif in place of n.notification.
      */
     public NotificationSetting(NotificationSetting n, Notification notif) {
         setId(n.getId());
@@ -64,6 +64,7 @@ public class NotificationSetting extends SugarRecord implements Parcelable {
         this.wifiConfiguration = n.wifiConfiguration;
         this.durationConfiguration = n.durationConfiguration;
         this.timerTime = n.timerTime;
+        this.isRandom = n.isRandom;
         this.openingDay = n.openingDay;
         this.isNotFirstTime = n.isNotFirstTime;
         this.secondOpen = n.secondOpen;
@@ -89,7 +90,9 @@ public class NotificationSetting extends SugarRecord implements Parcelable {
         // as null.
         dest.writeValue(notification);
         dest.writeValue(wifiConfiguration);
+        dest.writeValue(durationConfiguration);
         dest.writeLong(timerTime);
+        dest.writeByte((byte) (isRandom ? 1 : 0));
         dest.writeInt(openingDay);
         dest.writeByte((byte) (isNotFirstTime ? 1 : 0));
         dest.writeByte((byte) (secondOpen ? 1 : 0));
@@ -115,6 +118,7 @@ public class NotificationSetting extends SugarRecord implements Parcelable {
         // points to the newly saved child.
         Notification notif = new Notification(notification);
         notif.save();
+        notification.delete();
         this.notification = notif;
 
         // Wifi and duration are optional. The same copy-then-save rule applies when they are
@@ -122,12 +126,14 @@ public class NotificationSetting extends SugarRecord implements Parcelable {
         if (this.wifiConfiguration != null) {
             Wifi w = new Wifi(this.wifiConfiguration);
             w.save();
+            this.wifiConfiguration.delete();
             this.wifiConfiguration = w;
         }
 
         if (this.durationConfiguration != null) {
             Duration d = new Duration(this.durationConfiguration);
             d.save();
+            this.durationConfiguration.delete();
             this.durationConfiguration = d;
         }
 
