@@ -174,7 +174,7 @@ public abstract class AbstractNativeo {
                         Log.e(LOGTAG, "Failed to initialise SDK");
                         AbstractNativeo.getInstance().eventLogger.logError(
                                 e.getMessage(),
-                                Log.getStackTraceString(e.fillInStackTrace()));
+                                Log.getStackTraceString(e));
                     } else {
                         initialised = true;
                     }
@@ -199,8 +199,7 @@ public abstract class AbstractNativeo {
             @Override
             public Task<Void> then(Task<Void> initTask) throws Exception {
                 if (!initialised) {
-                    adCallback.loadFailed();
-                    return null;
+                    return Task.<NativeAd<?>>forError(new IllegalStateException("SDK not initialised")).continueWith(loadAdFinalStep(adCallback), callbackExecutor);
                 }
 
                 UserDataRetriever userDataRetriever = new UserDataRetriever(context);
@@ -243,7 +242,7 @@ public abstract class AbstractNativeo {
                     e.printStackTrace();
                     AbstractNativeo.getInstance().eventLogger.logError(
                             e.getMessage(),
-                            Log.getStackTraceString(e.fillInStackTrace())
+                            Log.getStackTraceString(e)
                     );
                 }
                 if (task != null && task.isFaulted()) {

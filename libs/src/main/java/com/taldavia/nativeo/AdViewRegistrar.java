@@ -159,16 +159,17 @@ public class AdViewRegistrar<T extends NativeAd<?>> {
             if (((TaldaviaNativeAd) ad).offer.url != null) {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((TaldaviaNativeAd) ad).offer.url));
             } else {
-                try {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
-                } catch (ActivityNotFoundException anfe) {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
-                }
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
             }
 
             // NEW_TASK is required because the view's context need not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            adView.getContext().startActivity(intent);
+            try {
+                adView.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException anfe) {
+                if (((TaldaviaNativeAd) ad).offer.url != null) throw anfe;
+                adView.getContext().startActivity(intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
+            }
         }
 
         for (NativeAd.AdListener listener : ad.listener) {

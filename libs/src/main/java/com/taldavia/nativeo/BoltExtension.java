@@ -40,7 +40,7 @@ final class BoltExtension {
                     Exception e = task.getError();
                     AbstractNativeo.getInstance().eventLogger.logError(
                             e.getMessage(),
-                            Log.getStackTraceString(e.fillInStackTrace()));
+                            Log.getStackTraceString(e));
                     return null;
                 }
                 return task.getResult();

@@ -34,13 +34,12 @@ public class Nativeo extends AbstractNativeo {
         initLoad();
 
         // Waits for initialisation. If it did not succeed, the callback gets loadFailed and no
-        // request is sent.
+        // offer request is sent.
         initTask.onSuccessTask(new Continuation<Void, Task<Void>>() {
             @Override
             public Task<Void> then(Task<Void> task) throws Exception {
                 if (!initialised) {
-                    adCallback.loadFailed();
-                    return null;
+                    return Task.<NativeAd<?>>forError(new IllegalStateException("SDK not initialised")).continueWith(loadAdFinalStep(adCallback), callbackExecutor);
                 }
 
                 final UserDataRetriever userData = new UserDataRetriever(context);

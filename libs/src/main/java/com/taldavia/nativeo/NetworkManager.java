@@ -47,7 +47,7 @@ final class NetworkManager {
         this.context = context;
         this.token = token;
         // OkHttp consults the authenticator on 401 responses. Here it renews the token and retries
-        // every request made with this client.
+        // every request made with this client but the configuration request.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(new IcebergInterceptor(context))
                 .authenticator(new NativeoGeneralAuthenticator(context));
@@ -95,7 +95,7 @@ final class NetworkManager {
                         .post(requestBody)
                         .header("Authorization", credential)
                         .header("Taldavia-Network-AppId", appId);
-                return request(Configuration.class, requestBuilder.build());
+                return request(Configuration.class, requestBuilder.build(), okHttpClient.newBuilder().authenticator(Authenticator.NONE).build());
             }
         });
     }
@@ -201,7 +201,10 @@ final class NetworkManager {
         if (responseCapture != null) {
             responseCapture.set(response);
         }
-        if (!response.isSuccessful()) throw new IOException(response.toString());
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException(response.toString());
+        }
         return parse(classOfT, response);
     }
 
@@ -296,7 +299,7 @@ final class NetworkManager {
             try {
                 NativeoPreference preference = new NativeoPreference(context);
                 super.renewToken(preference);
-                newRequest = requestAds(preference);
+                newRequest = requestAds(preference, response.request());
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -307,12 +310,12 @@ final class NetworkManager {
          * Overwrites promos on the post body passed to getOffer, so the caller's object changes
          * too.
          */
-        private Request requestAds(NativeoPreference preference) throws IOException, InterruptedException {
+        private Request requestAds(NativeoPreference preference, Request failed) throws IOException, InterruptedException {
             GeneralNativeAdLoader generalNativeAdLoader = GeneralNativeAdLoader.newInstance(context, preference.getConfiguration().placements);
             Task<List<NativeAd<?>>> task = generalNativeAdLoader.loadAds(taldaviaPostBody.taldaviaPlacementId);
             task.waitForCompletion();
             taldaviaPostBody.promos = task.getResult();
-            return getOfferRequest(taldaviaPostBody);
+            return getOfferRequest(taldaviaPostBody, failed.header("X-Capture-OfferID"), failed.header("X-Capture-Inventory"));
         }
     }
 }

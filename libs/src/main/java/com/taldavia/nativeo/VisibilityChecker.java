@@ -141,7 +141,7 @@ class VisibilityChecker
 				// Re-checks only the mandatory views, not the ad size.
 				if (isAllViewVisible(mandatoryVisibleViews, (View) parent))
 					callback.onImpress();
-				else if (isViewInvisible(adView, (View) parent))
+				else
 					ad.waitingImpression = false;
 			}
 		};

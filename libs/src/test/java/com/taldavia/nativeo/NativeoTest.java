@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.BindException;
@@ -130,14 +135,14 @@ public class NativeoTest {
     }
 
     @Test
-    public void unknownToken_isRenewed_andTheLoadSucceeds() throws Exception {
+    public void unknownToken_isRenewed_andTheCapturedLoadSucceeds() throws Exception {
         Configuration stale = new Configuration();
         stale.token = "stale-token";
         new NativeoPreference(app).setConfiguration(stale);
 
-        NativeAd<?> ad = load("home", null, null);
+        NativeAd<?> ad = load("home", "42", "taldavia");
 
-        assertEquals("Daily Game", ad.getTitle());
+        assertEquals("Captured Game", ad.getTitle());
         String renewed = new NativeoPreference(app).getConfiguration().token;
         assertNotNull(renewed);
         assertFalse(renewed.equals("stale-token"));
@@ -151,6 +156,19 @@ public class NativeoTest {
         await(result);
         assertTrue(result.failed);
         assertNull(result.ad);
+    }
+
+    /** A wrong API key: the first configuration fetch gets a 401, which no token renewal mends. */
+    @Test
+    public void failedInit_endsInLoadFailed_onTheMainThread() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("com.taldavia.nativeo.ApiKey", "wrong-key");
+        Result result = new Result();
+        Nativeo.getInstance(app).loadAd("home", result);
+        await(result);
+        assertTrue(result.failed);
+        assertTrue(result.onMainThread);
+        assertFalse(new NativeoPreference(app).hasConfiguration());
     }
 
     @Test
@@ -181,6 +199,12 @@ public class NativeoTest {
                 }).register();
 
         shadowOf(Looper.getMainLooper()).idle();
+        // partly scrolled out when the one-second timer fires, then fully back
+        parent.scrollTo(0, 50);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, counts[0]);
+        parent.scrollTo(0, 0);
+        ReflectionHelpers.callInstanceMethod(adView.getViewTreeObserver(), "dispatchOnScrollChanged"); // as a drawn frame does
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, counts[0]);
         awaitStored("nativeo_events", "taldavia_sdk_offer_impressed");
@@ -194,6 +218,17 @@ public class NativeoTest {
         assertEquals("promo-7", stored.getPromoId());
         assertTrue(System.currentTimeMillis() - stored.clickTimeMillis < 60000);
         awaitStored("nativeo_events", "taldavia_sdk_offer_clicked");
+
+        // no store app: the store's web page opens instead
+        shadowOf(app).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.daily"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        title.performClick();
+        assertEquals(web.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -223,9 +258,35 @@ public class NativeoTest {
     @Test
     public void bannerFactory_drawsABannerFromAnAdWithScreenshots() throws Exception {
         NativeAd<?> ad = load("home", null, null);
+        Bitmap[] made = banner(new Banner.Builder(ad, BannerType.BANNER_SCREENSHOTS).withShadow(true).build());
+        assertEquals(1080, made[0].getWidth());
+        assertEquals(1080, made[1].getWidth());
+        assertEquals(564, made[1].getHeight());
+    }
+
+    /** Square banners of an ad with one screenshot, on the white that the host app sets. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void squareBanners_ofOneScreenshot_keepTheWhiteBackground_andTheScreenshotsAspect() throws Exception {
+        NativeAd<?> ad = load("home", null, null);
+        ad.getScreenshots().remove(1);
+        int dispatchers = picassoDispatchers();
+        for (int type : new int[] {BannerType.SQUARE_SCREENSHOTS, BannerType.SQUARE_TEXT_SCREENSHOTS}) {
+            Bitmap made = banner(new Banner.Builder(ad, type).setBackgroundColor(Color.WHITE).build())[1];
+            assertEquals(Color.WHITE, made.getPixel(5, 5));
+            // the 96 px square screenshot is drawn 432 px high, so 432 px wide from x 324
+            assertEquals(Color.WHITE, made.getPixel(310, 700));
+            assertFalse(made.getPixel(330, 700) == Color.WHITE);
+        }
+        // one Picasso serves every banner
+        assertTrue(picassoDispatchers() - dispatchers <= 1);
+    }
+
+    /** Draws the banner; returns the placeholder and the banner. */
+    private Bitmap[] banner(Banner banner) throws Exception {
         final Bitmap[] made = new Bitmap[2];
         final Exception[] error = new Exception[1];
-        BannerFactory.create(app, new Banner.Builder(ad, BannerType.BANNER_SCREENSHOTS).withShadow(true).build(), new Banner.Callback() {
+        BannerFactory.create(app, banner, new Banner.Callback() {
             @Override
             public void onPlaceholderCreated(Bitmap placeholderBitmap) {
                 made[0] = placeholderBitmap;
@@ -248,9 +309,15 @@ public class NativeoTest {
             }
         });
         assertNull(error[0]);
-        assertEquals(1080, made[0].getWidth());
-        assertEquals(1080, made[1].getWidth());
-        assertEquals(564, made[1].getHeight());
+        return made;
+    }
+
+    private static int picassoDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Picasso-Dispatcher")) count++;
+        }
+        return count;
     }
 
     /** An earlier start stored the advertising id but got no configuration. */
@@ -311,6 +378,7 @@ public class NativeoTest {
     private static final class Result implements AdCallback, Callable<Boolean> {
         volatile NativeAd<?> ad;
         volatile boolean failed;
+        volatile boolean onMainThread;
 
         @Override
         public void adLoaded(NativeAd<?> nativeAd) {
@@ -319,6 +387,7 @@ public class NativeoTest {
 
         @Override
         public void loadFailed() {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
             failed = true;
         }
 

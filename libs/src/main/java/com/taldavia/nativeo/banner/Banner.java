@@ -17,11 +17,10 @@ public class Banner
 	final NativeAd<?> nativeAd;
 	final boolean withShadow;
 
-	private Banner(@ColorInt int backgroundColor, int backgroundColorType, int bannerType, NativeAd<?> nativeAd, boolean withShadow)
+	private Banner(@ColorInt Integer backgroundColor, int backgroundColorType, int bannerType, NativeAd<?> nativeAd, boolean withShadow)
 	{
-		// -1 means unset and takes the ad's theme color with a light grey fallback. An explicit
-		// -1, which is opaque white, is also treated as unset.
-		if (backgroundColor == -1)
+		// null means unset and takes the ad's theme color with a light grey fallback.
+		if (backgroundColor == null)
 			this.backgroundColor = nativeAd.getThemeColor(0xFFCCCCCC);
 		else
 			this.backgroundColor = backgroundColor;
@@ -37,7 +36,7 @@ public class Banner
 	 */
 	public static class Builder
 	{
-		@ColorInt private int backgroundColor = -1;
+		@ColorInt private Integer backgroundColor;
 		private int backgroundColorType = 2;
 		private NativeAd nativeAd;
 		private int bannerType;

@@ -8,6 +8,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Cache;
 import com.squareup.picasso.Picasso;
 
 import java.util.Arrays;
@@ -28,6 +29,8 @@ public class BannerFactory {
      */
     private List<BitmapContainer> containers;
 
+    private static Picasso picasso;
+
     /**
      * Only the application context is kept, so the async chain and the Picasso instance never hold
      * on to an Activity.
@@ -38,13 +41,13 @@ public class BannerFactory {
 
     private void createInternal(@NonNull final Context context, @NonNull final Banner banner, @NonNull final Banner.Callback callBack) {
 
-        // Each call builds its own HTTP client and Picasso instance; nothing is shared between
-        // banners.
-        OkHttpClient okHttpClient = new OkHttpClient();
-
-        final Picasso picasso = new Picasso.Builder(context)
-                .downloader(new OkHttp3Downloader(okHttpClient))
-                .build();
+        // The first call builds the HTTP client and Picasso instance that every banner shares; no
+        // bitmap is kept between banners, as the creators may recycle what they are given.
+        if (picasso == null)
+            picasso = new Picasso.Builder(context)
+                    .downloader(new OkHttp3Downloader(new OkHttpClient()))
+                    .memoryCache(Cache.NONE)
+                    .build();
 
 
         if (banner.nativeAd != null) {
@@ -269,10 +272,14 @@ public class BannerFactory {
 
     /**
      * The order here must match the indexes the draw methods read: index 0 is the icon for every
-     * type except 70. Types 20, 40, 50, 60 and unknown types need at least two screenshots; types
-     * 10, 30 and 70 need at least one. getScreenshots().get throws otherwise.
+     * type except 70. Every type needs at least one screenshot, and with exactly one, every type
+     * but 70 loads the icon and that screenshot. getScreenshots().get throws otherwise.
      */
     private List<BitmapContainer> getBitmapToLoad(@NonNull final Banner banner) {
+
+        if (banner.bannerType != 70 && hasOneScreenshot(banner))
+            return Arrays.asList(new BitmapContainer(banner.nativeAd.getIcon(), 1),
+                    new BitmapContainer(banner.nativeAd.getScreenshots().get(0).getMedium(), 2));
 
         // Container kind: 1 = icon, 2 = screenshot
         switch (banner.bannerType) {

@@ -28,7 +28,7 @@ class BannerSquareIconHorizontalCreator extends BannerCreator{
         icon.recycle();
 
         //Draw screen
-        double ratio = (double) sizeMultiplicator(158) / super.getFirstScreenshotFromList(containers).getHeight();
+        double ratio = (double) sizeMultiplicator(144) / super.getFirstScreenshotFromList(containers).getHeight();
         Bitmap screenBitmapCroped = Bitmap.createScaledBitmap(super.getFirstScreenshotFromList(containers),
                 (int) (super.getFirstScreenshotFromList(containers).getWidth() * ratio),
                 sizeMultiplicator(144),

@@ -32,7 +32,7 @@ public class BannerSquareTextIconHorizontalCreator extends BannerCreator{
         drawText(canvas, banner.nativeAd.getTitle(), sizeMultiplicator(22), sizeMultiplicator(124), sizeMultiplicator(316), sizeMultiplicator(24));
 
         //Draw screen
-        double ratio = (double) sizeMultiplicator(158) / super.getFirstScreenshotFromList(containers).getHeight();
+        double ratio = (double) sizeMultiplicator(144) / super.getFirstScreenshotFromList(containers).getHeight();
         Bitmap screenBitmapCroped = Bitmap.createScaledBitmap(super.getFirstScreenshotFromList(containers),
                 (int) (super.getFirstScreenshotFromList(containers).getWidth() * ratio),
                 sizeMultiplicator(144),
