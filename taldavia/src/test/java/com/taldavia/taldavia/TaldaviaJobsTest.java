@@ -476,7 +476,8 @@ public class TaldaviaJobsTest {
 
         GCMIntentService.generateNotification(app, "Another app");
         Notification shown = shadowOf(notifications).getNotification(1);
-        // the two events go out on the shared request queue: the dismiss is sent once the open is stored
+        waitStored("hawkeye_events", 3);
+        // the events go out on the shared request queue: each is sent once the one before is stored
         shown.contentIntent.send();
         assertEquals("push_open", waitStored("hawkeye_events", 4).get(3).getAsJsonObject().get("event_name").getAsString());
         shown.deleteIntent.send();
