@@ -165,13 +165,14 @@ public class SplashScreenActivity extends AppCompatActivity implements ExtraInte
                     Task<Response> taskPostToServer = Task.forResult(null);
 
                     // cts is set only once runningTaskDispatcher2 has run. If its daily ad is
-                    // still loading, the cancel waits for that load to succeed.
+                    // still loading, the launch is cancelled now, before that load can start it,
+                    // and the restart waits for the load to end.
                     if(cts != null && FeedSingleton.getInstance().getDaily() != null) {
                         if(!FeedSingleton.getInstance().getDaily().isCompleted()) {
+                            cts.cancel(); // cancel the pending launch, the deeplink restarts it
                             taskPostToServer = FeedSingleton.getInstance().getDaily().onSuccessTask(new Continuation<NativeAd<?>, Task<Response>>() {
                                 @Override
                                 public Task<Response> then(Task<NativeAd<?>> task) throws Exception {
-                                    cts.cancel(); // cancel the pending launch, the deeplink restarts it
                                     return null;
                                 }
                             });
