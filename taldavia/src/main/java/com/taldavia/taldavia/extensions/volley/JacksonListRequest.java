@@ -7,7 +7,6 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -113,11 +112,7 @@ public class JacksonListRequest<T> extends Request<List<T>> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
-        try {
-            return requestData == null ? super.getBody() : objectMapper.writeValueAsBytes(requestData);
-        } catch (JsonProcessingException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return requestData == null ? super.getBody() : JacksonRequest.toJson(requestData);
     }
 
 }

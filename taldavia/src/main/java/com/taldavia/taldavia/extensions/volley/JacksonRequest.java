@@ -116,8 +116,13 @@ public class JacksonRequest<T> extends Request<T> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
+        return requestData == null ? super.getBody() : toJson(requestData);
+    }
+
+    /** The request data as the JSON body that this package's requests send. */
+    static byte[] toJson(Object requestData) {
         try {
-            return requestData == null ? super.getBody() : objectMapper.writeValueAsBytes(requestData);
+            return objectMapper.writeValueAsBytes(requestData);
         } catch (JsonProcessingException e) {
             throw new IllegalArgumentException(e);
         }
