@@ -104,8 +104,8 @@ public class PushManager {
                 n.wifiConfiguration.fromWifiDetected = true;
                 // randomTime must be positive, or nextInt throws. For example, randomTime 600
                 // gives a delay from 300 to 899.
-                int R = r.nextInt(n.wifiConfiguration.randomTime) + (int) MINUS_TIME_BEFORE_SHOW;
-                mAlarmManager.startAlarm((int) n.getId().longValue(), R, n);
+                int delay = r.nextInt(n.wifiConfiguration.randomTime) + (int) MINUS_TIME_BEFORE_SHOW;
+                mAlarmManager.startAlarm((int) n.getId().longValue(), delay, n);
             }
         }
     }
