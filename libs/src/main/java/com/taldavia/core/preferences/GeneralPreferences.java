@@ -403,11 +403,11 @@ public class GeneralPreferences implements TaldaviaPreference {
     }
 
     /**
-     * @param bundleName last shown offer date to store
+     * @param date last shown offer date to store
      */
-    public void setLatestShownOfferDate(String bundleName) {
+    public void setLatestShownOfferDate(String date) {
         // The date is stored as the given string. No format is checked here.
-        general.putString(PREFS_LAST_SHOWN_OFFER_DATE, bundleName);
+        general.putString(PREFS_LAST_SHOWN_OFFER_DATE, date);
     }
 
 
@@ -868,8 +868,8 @@ public class GeneralPreferences implements TaldaviaPreference {
         return general.getBoolean(PREFS_SNACKBAR_SHOWN, false);
     }
 
-    public void setIsReeangagementSnackbarShown(boolean isAutoOpenActivated) {
-        general.putBoolean(PREFS_SNACKBAR_SHOWN, isAutoOpenActivated);
+    public void setIsReeangagementSnackbarShown(boolean isShown) {
+        general.putBoolean(PREFS_SNACKBAR_SHOWN, isShown);
     }
 
     public boolean isReegagementPin() {
@@ -877,8 +877,8 @@ public class GeneralPreferences implements TaldaviaPreference {
         return general.getBoolean(PREFS_REENGAGEMENT_PIN, true);
     }
 
-    public void setIsReeangagementPin(boolean isAutoOpenActivated) {
-        general.putBoolean(PREFS_REENGAGEMENT_PIN, isAutoOpenActivated);
+    public void setIsReeangagementPin(boolean isPin) {
+        general.putBoolean(PREFS_REENGAGEMENT_PIN, isPin);
     }
 
     /**
@@ -920,12 +920,12 @@ public class GeneralPreferences implements TaldaviaPreference {
     }
 
     /**
-     * @param bundleName last downloaded standart offer to store
+     * @param offer last downloaded standart offer to store
      */
-    public void setLatestDlStandartOffer(Offer bundleName) {
+    public void setLatestDlStandartOffer(Offer offer) {
         Gson gson = new Gson();
         // A null offer is written as the JSON text null, which also reads back as null.
-        general.putString(PREFS_LAST_DL_STD_OFFER, gson.toJson(bundleName));
+        general.putString(PREFS_LAST_DL_STD_OFFER, gson.toJson(offer));
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class GeneralPreferences implements TaldaviaPreference {
         // The contains check is needed because the fallback passed to getLong is now. Without it,
         // an id that was never stored would read as stamped today and return true.
         if (notificationPref.contains(id_name)
-                && DateTools.isSameDay(now, (long) notificationPref.getLong(id_name, now))) {
+                && DateTools.isSameDay(now, notificationPref.getLong(id_name, now))) {
             return true;
         }
         // This is reached only when the id is missing or was stamped on another day. It overwrites
