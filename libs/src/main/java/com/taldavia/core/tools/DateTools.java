@@ -26,8 +26,7 @@ public class DateTools {
         // time zone.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date currentDate = new Date(timestamp);
-        String formatedCurrentDate = df.format(currentDate);
-        return formatedCurrentDate;
+        return df.format(currentDate);
     }
 
     /**
@@ -38,8 +37,7 @@ public class DateTools {
     public static String formatTimestampDate(final long timestamp) {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         Date currentDate = new Date(timestamp);
-        String formatedCurrentDate = df.format(currentDate);
-        return formatedCurrentDate;
+        return df.format(currentDate);
     }
 
 	/**

@@ -25,7 +25,7 @@ public class SecurityTools {
             mdSha1 = MessageDigest.getInstance("SHA-1");
             mdSha1.update(password.getBytes("UTF-8"));
             byte[] data = mdSha1.digest();
-            resultHash = convertToHex(data);
+            resultHash = encodeBase64(data);
         } catch (NoSuchAlgorithmException e) {
             Log.e(HASH_TAG, "Error initializing SHA1 message digest");
         } catch (IOException e) {
@@ -34,12 +34,9 @@ public class SecurityTools {
         return resultHash;
     }
 
-    // Despite its name, encodes the digest as URL-safe Base64 without wrapping
-    private static String convertToHex(byte[] data) throws java.io.IOException {
-        String hashExample = Base64.encodeToString(data, 0, data.length, 10);
-        String result = "";
-        result += hashExample;
-        return result;
+    // Encodes the digest as URL-safe Base64 without wrapping
+    private static String encodeBase64(byte[] data) throws java.io.IOException {
+        return Base64.encodeToString(data, 0, data.length, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     public static String generateReferral(@NonNull final Context ctxt, String packageBundle) {
@@ -56,9 +53,8 @@ public class SecurityTools {
         }
 
         // The parts are joined without separators before hashing.
-        String sha256 = computeSHAHash(ps+packageBundle+android_id);
-        String referral = trimEnd(sha256);
-        return referral;
+        String hash = computeSHAHash(ps+packageBundle+android_id);
+        return trimEnd(hash);
     }
 
     // Strips surrounding whitespace and trailing '=' padding
