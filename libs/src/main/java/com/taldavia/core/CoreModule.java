@@ -109,10 +109,10 @@ public class CoreModule implements Module {
 
         }
         if (isRegionFree) {
-            Locale tmp = LocaleTools.getTaldaviaLocaleFromCountry(country);
+            Locale locale = LocaleTools.getTaldaviaLocaleFromCountry(country);
             // If no locale maps from the country, the current locale is left unchanged.
-            if (tmp != null) {
-                LocaleTools.changeLocale(context, tmp);
+            if (locale != null) {
+                LocaleTools.changeLocale(context, locale);
             }
         } else {
             // Without region_free the app always uses Canadian English, whatever country is

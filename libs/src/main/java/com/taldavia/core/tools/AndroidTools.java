@@ -30,13 +30,13 @@ public class AndroidTools {
      * a web URL.
      */
     public static String getPlayStoreURL(@NonNull final String bundle, boolean mobile) {
-        String urlSuffix = "";
+        String url = "";
         if(mobile) {
-            urlSuffix = "market://details?id=" + bundle;
+            url = "market://details?id=" + bundle;
         } else {
-            urlSuffix = "https://play.google.com/store/apps/details?id=" + bundle;
+            url = "https://play.google.com/store/apps/details?id=" + bundle;
         }
-        return urlSuffix;
+        return url;
     }
 
     /**

@@ -49,18 +49,18 @@ public class DeeplinkRooter {
             if(!interpretorDeeplink(parseDeeplink(deeplink), actCurrent, callback)) {
                 // Fall back to a system VIEW intent on the raw deeplink
                 Uri location = Uri.parse(deeplink);
-                Intent mapIntent = new Intent(Intent.ACTION_VIEW, location);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, location);
 
                 PackageManager packageManager = actCurrent.getPackageManager();
                 // Starting only when an activity resolves avoids an exception for an unhandled
                 // URI.
-                List<ResolveInfo> activities = packageManager.queryIntentActivities(mapIntent, 0);
+                List<ResolveInfo> activities = packageManager.queryIntentActivities(viewIntent, 0);
                 boolean isIntentSafe = activities.size() > 0;
 
                 // Start an activity if it's safe
                 if (isIntentSafe) {
                     Timber.d("Intent Safe Starting Activity");
-                    actCurrent.startActivity(mapIntent);
+                    actCurrent.startActivity(viewIntent);
                 } else {
                     Timber.d("interpretorDeeplink problem : no matching deeplink");
                 }
