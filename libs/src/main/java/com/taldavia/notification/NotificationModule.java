@@ -65,26 +65,26 @@ public class NotificationModule implements com.taldavia.core.Module {
         int theme = 0;
 
         try {
-            PackageInfo manager = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            theme = manager.applicationInfo.theme;
+            PackageInfo packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            theme = packageInfo.applicationInfo.theme;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Each TypedArray is recycled before the next is obtained. A missing colorPrimary falls
         // back to -1, which as an ARGB int is opaque white.
-        TypedArray color = application.obtainStyledAttributes(theme, new int[]{R.attr.colorPrimary});
-        colorPrimary = color.getColor(0, -1);
-        color.recycle();
+        TypedArray attributes = application.obtainStyledAttributes(theme, new int[]{R.attr.colorPrimary});
+        colorPrimary = attributes.getColor(0, -1);
+        attributes.recycle();
 
-        color = application.obtainStyledAttributes(theme, new int[]{R.attr.ic_launcher});
+        attributes = application.obtainStyledAttributes(theme, new int[]{R.attr.ic_launcher});
         // A missing icon attribute leaves -1 rather than a valid resource id.
-        resIcLauncher = color.getResourceId(0, -1);
-        color.recycle();
+        resIcLauncher = attributes.getResourceId(0, -1);
+        attributes.recycle();
 
-        color = application.obtainStyledAttributes(theme, new int[]{R.attr.ic_notification});
-        resIcStatOneSignalDefault = color.getResourceId(0, -1);
-        color.recycle();
+        attributes = application.obtainStyledAttributes(theme, new int[]{R.attr.ic_notification});
+        resIcStatOneSignalDefault = attributes.getResourceId(0, -1);
+        attributes.recycle();
 
         app_name = application.getResources().getString(R.string.app_name);
         launchIntent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());

@@ -30,10 +30,10 @@ public class NotificationSingleton {
     public static void init(PushManager pushManager, Context context) {
         singleton.context = context;
         singleton.manager = pushManager;
-        POJOGenerator pOJOGenerator = new POJOGenerator();
+        POJOGenerator generator = new POJOGenerator();
         // map is null when config.json is missing or unparseable, or when no entry survives
         // validation.
-        singleton.map = pOJOGenerator.jsonCreator(pOJOGenerator.getConfigurationFile(context));
+        singleton.map = generator.jsonCreator(generator.getConfigurationFile(context));
     }
 
     public static NotificationSingleton getInstance() {
@@ -58,8 +58,8 @@ public class NotificationSingleton {
      * context is still null.
      */
     public void reInitJson() {
-        POJOGenerator pOJOGenerator = new POJOGenerator();
-        this.map = pOJOGenerator.jsonCreator(pOJOGenerator.getConfigurationFile(context));
+        POJOGenerator generator = new POJOGenerator();
+        this.map = generator.jsonCreator(generator.getConfigurationFile(context));
     }
 
     /**

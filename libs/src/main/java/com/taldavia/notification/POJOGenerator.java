@@ -95,8 +95,6 @@ public class POJOGenerator {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (stream != null)
-            return stream;
         return stream;
     }
 
