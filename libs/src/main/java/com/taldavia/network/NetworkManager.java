@@ -122,7 +122,7 @@ public class NetworkManager {
                         throw new IOException("Unexpected code " + response);
                     }
 
-                    callback.onSuccess (new JSONObject (String.valueOf (response.body ().string ())));
+                    callback.onSuccess (new JSONObject (response.body ().string ()));
                 } catch (JSONException e1) {
                     e1.printStackTrace ();
                     callback.onError ();

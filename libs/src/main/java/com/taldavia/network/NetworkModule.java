@@ -32,8 +32,7 @@ public class NetworkModule implements com.taldavia.core.Module {
     public Map<String, String> headers = new ConcurrentHashMap<> (); // A Map which contains all the header value
     OkHttpClient client;
     private static NetworkModule mInstance;
-    final
-    GeneralPreferences generalPreferences;
+    final GeneralPreferences generalPreferences;
 
     /* Constructor */
     private NetworkModule(@NonNull Application application) {
