@@ -86,8 +86,7 @@ public class CountryPickerActivity extends PreferenceActivity implements SharedP
         public void onCreate(Bundle aSavedState) {
             super.onCreate(aSavedState);
             getPreferenceManager().setSharedPreferencesName(GeneralPreferences.GENERAL_CONFIG);
-            int thePrefRes = R.xml.prefs_country ;
-            addPreferencesFromResource(thePrefRes);
+            addPreferencesFromResource(R.xml.prefs_country);
 
         }
     }

@@ -30,10 +30,8 @@ public class CrashActivity extends Activity {
 
         //Init Core with application, then Network and Tracking
         CoreModule.init(getApplication());
-        NetworkInitProvider networkInitProvider = new NetworkInitProvider();
-        networkInitProvider.init(getApplication(), getApplicationInfo());
-        TrackingInitProvider trackingInitProvider = new TrackingInitProvider();
-        trackingInitProvider.init(getApplication(), getApplicationInfo());
+        NetworkInitProvider.init(getApplication(), getApplicationInfo());
+        TrackingInitProvider.init(getApplication(), getApplicationInfo());
 
         Button restartButton = (Button) findViewById(R.id.restartButton);
         Button notifyBugButton = (Button) findViewById(R.id.notifyBugButton);
