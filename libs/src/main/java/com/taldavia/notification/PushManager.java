@@ -211,15 +211,15 @@ public class PushManager {
     public boolean limitLocal(NotificationSetting n) {
         // Counter 0 → 1 and 1 → 2 are accepted; at 2 every further local push is refused.
         // Non-local pushes are never counted.
-        boolean b = true;
+        boolean allowed = true;
         if (n.isLocal) {
             if (generalPreferences.getNBLocalEvent() > 1) {
-                b = false;
+                allowed = false;
             } else {
                 generalPreferences.addNBLocalEvent();
             }
         }
-        return (b);
+        return allowed;
     }
 
     /**
@@ -268,7 +268,7 @@ public class PushManager {
 
     @VisibleForTesting
     public boolean filterDuration(NotificationSetting n) {
-        boolean b = true;
+        boolean passed = true;
         NotificationSetting.Duration durationConfiguration = n.durationConfiguration;
         if (durationConfiguration != null && durationConfiguration.begin != null && durationConfiguration.end != null) {
             Calendar before = new GregorianCalendar();
@@ -285,13 +285,13 @@ public class PushManager {
                 Date end = dateFormat.parse(durationConfiguration.end);
                 after.setTime(end);
             } catch (ParseException e) {
-                return b;
+                return passed;
             }
             now.set(before.get(Calendar.YEAR), before.get(Calendar.MONTH), before.get(Calendar.DATE));
             if (before.getTimeInMillis() > now.getTimeInMillis() || now.getTimeInMillis() >= after.getTimeInMillis())
-                b = false;
+                passed = false;
         }
-        return b;
+        return passed;
 
     }
 
@@ -299,15 +299,15 @@ public class PushManager {
     public boolean filterOpeningDay(NotificationSetting n) {
         // openingDay, when set, must equal the opening count exactly. isNotFirstTime rejects the
         // first opening, and secondOpen requires the second-open flag.
-        boolean b = true;
+        boolean passed = true;
         if (n.openingDay != NotificationSetting.NOT_SET)
             if (generalPreferences.getOpeningsCount() != n.openingDay)
-                b = false;
-        if (b && n.isNotFirstTime && generalPreferences.getOpeningsCount() == 1)
-            b = false;
-        if (b && n.secondOpen && !generalPreferences.isSecondOpen())
-            b = false;
-        return b;
+                passed = false;
+        if (passed && n.isNotFirstTime && generalPreferences.getOpeningsCount() == 1)
+            passed = false;
+        if (passed && n.secondOpen && !generalPreferences.isSecondOpen())
+            passed = false;
+        return passed;
     }
 
     @VisibleForTesting
@@ -357,17 +357,17 @@ public class PushManager {
      * null and DEFAULT pass. Any other type is rejected.
      */
     public boolean filterSnackbarType(SnackbarType type) {
-        boolean b = true;
+        boolean passed = true;
         if (type != null) {
             switch (type) {
                 case DEFAULT:
                     break;
                 default:
-                    b = false;
+                    passed = false;
                     break;
             }
         }
-        return b;
+        return passed;
     }
 
     public void addSnackbar(NotificationSetting n) {
