@@ -37,7 +37,7 @@ public class Banner
 	public static class Builder
 	{
 		@ColorInt private Integer backgroundColor;
-		private int backgroundColorType = 2;
+		private int backgroundColorType = NORMAL;
 		private NativeAd nativeAd;
 		private int bannerType;
 		private boolean withShadow;

@@ -139,25 +139,25 @@ public class BannerFactory {
         Bitmap bitmap;
 
         switch (banner.bannerType) {
-            case 10:
+            case BannerType.BANNER_ICON:
                 bitmap = drawBannerIcon(banner, containers);
                 break;
-            case 20:
+            case BannerType.BANNER_SCREENSHOTS:
                 bitmap = drawBannerScreenshot(banner, containers);
                 break;
-            case 30:
+            case BannerType.SQUARE_ICON:
                 bitmap = drawBannerSquareIcon(banner, containers);
                 break;
-            case 40:
+            case BannerType.SQUARE_TEXT_ICON:
                 bitmap = drawBannerSquareTextIcon(banner, containers);
                 break;
-            case 50:
+            case BannerType.SQUARE_SCREENSHOTS:
                 bitmap = drawBannerSquareScreenshot(banner, containers);
                 break;
-            case 60:
+            case BannerType.SQUARE_TEXT_SCREENSHOTS:
                 bitmap = drawBannerSquareTextScreenshot(banner, containers);
                 break;
-            case 70:
+            case BannerType.ADMOB_SCREENSHOT:
                 bitmap = drawAdmobBanner(banner, containers);
                 break;
             default:
@@ -277,35 +277,35 @@ public class BannerFactory {
      */
     private List<BitmapContainer> getBitmapToLoad(@NonNull final Banner banner) {
 
-        if (banner.bannerType != 70 && hasOneScreenshot(banner))
+        if (banner.bannerType != BannerType.ADMOB_SCREENSHOT && hasOneScreenshot(banner))
             return Arrays.asList(new BitmapContainer(banner.nativeAd.getIcon(), 1),
                     new BitmapContainer(banner.nativeAd.getScreenshots().get(0).getMedium(), 2));
 
         // Container kind: 1 = icon, 2 = screenshot
         switch (banner.bannerType) {
-            case 10:
+            case BannerType.BANNER_ICON:
                 return Arrays.asList(new BitmapContainer(banner.nativeAd.getIcon(), 1),
                         new BitmapContainer(banner.nativeAd.getScreenshots().get(0).getMedium(), 2));
-            case 20:
+            case BannerType.BANNER_SCREENSHOTS:
                 return Arrays.asList(new BitmapContainer(banner.nativeAd.getIcon(), 1),
                         new BitmapContainer(banner.nativeAd.getScreenshots().get(0).getMedium(), 2),
                         new BitmapContainer(banner.nativeAd.getScreenshots().get(1).getMedium(), 2));
-            case 30:
+            case BannerType.SQUARE_ICON:
                 return Arrays.asList(new BitmapContainer(banner.nativeAd.getIcon(), 1),
                         new BitmapContainer(banner.nativeAd.getScreenshots().get(0).getMedium(), 2));
-            case 40:
+            case BannerType.SQUARE_TEXT_ICON:
                 return Arrays.asList(new BitmapContainer(banner.nativeAd.getIcon(), 1),
                         new BitmapContainer(banner.nativeAd.getScreenshots().get(0).getMedium(), 2),
                         new BitmapContainer(banner.nativeAd.getScreenshots().get(1).getMedium(), 2));
-            case 50:
+            case BannerType.SQUARE_SCREENSHOTS:
                 return Arrays.asList(new BitmapContainer(banner.nativeAd.getIcon(), 1),
                         new BitmapContainer(banner.nativeAd.getScreenshots().get(0).getMedium(), 2),
                         new BitmapContainer(banner.nativeAd.getScreenshots().get(1).getMedium(), 2));
-            case 60:
+            case BannerType.SQUARE_TEXT_SCREENSHOTS:
                 return Arrays.asList(new BitmapContainer(banner.nativeAd.getIcon(), 1),
                         new BitmapContainer(banner.nativeAd.getScreenshots().get(0).getMedium(), 2),
                         new BitmapContainer(banner.nativeAd.getScreenshots().get(1).getMedium(), 2));
-            case 70:
+            case BannerType.ADMOB_SCREENSHOT:
                 return Arrays.asList(new BitmapContainer(banner.nativeAd.getScreenshots().get(0).getMedium(), 2));
             default:
                 return Arrays.asList(new BitmapContainer(banner.nativeAd.getIcon(), 1),

@@ -10,10 +10,10 @@ class BitmapCreator {
         int color;
         // 1: lighter, 3: darker, anything else: original color
         switch (banner.backgroundColorType) {
-            case 1:
+            case Banner.LIGHTER:
                 color = ColorUtils.lighten(banner.backgroundColor, 0.10);
                 break;
-            case 3:
+            case Banner.DARKER:
                 color = ColorUtils.darken(banner.backgroundColor, 0.10);
                 break;
             default:
