@@ -9,25 +9,25 @@ import java.util.List;
 class BannerAdmobHorizontalCreator extends BannerCreator
 {
 	@Override
-	Bitmap draw(@NonNull Banner banner, List<BitmapContainer> bitmap)
+	Bitmap draw(@NonNull Banner banner, List<BitmapContainer> containers)
 	{
 		// Full-height layout: the first screenshot is scaled to 188 high and centered
 		// horizontally. For example, 1080x1920 becomes about 105 wide and starts at x = (360 -
 		// 105) / 2 = 127.
-		Bitmap b = Bitmap.createBitmap(sizeMultiplicator(360), sizeMultiplicator(188), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		c.drawColor(getColor());
+		Bitmap bitmap = Bitmap.createBitmap(sizeMultiplicator(360), sizeMultiplicator(188), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(getColor());
 
 		Bitmap screenshot;
-		double ratio = (double) sizeMultiplicator(188) / super.getFirstScreenshotFromList(bitmap).getHeight();
-		screenshot = Bitmap.createScaledBitmap(super.getFirstScreenshotFromList(bitmap), (int) (super.getFirstScreenshotFromList(bitmap).getWidth() * ratio), sizeMultiplicator(188), false);
+		double ratio = (double) sizeMultiplicator(188) / super.getFirstScreenshotFromList(containers).getHeight();
+		screenshot = Bitmap.createScaledBitmap(super.getFirstScreenshotFromList(containers), (int) (super.getFirstScreenshotFromList(containers).getWidth() * ratio), sizeMultiplicator(188), false);
 		int positionX = (sizeMultiplicator(360) - screenshot.getWidth()) / 2;
 
-		drawBitmap(c, screenshot, positionX, 0, banner.withShadow);
+		drawBitmap(canvas, screenshot, positionX, 0, banner.withShadow);
 		screenshot.recycle();
 
-		c.save();
+		canvas.save();
 
-		return b;
+		return bitmap;
 	}
 }

@@ -51,15 +51,15 @@ abstract class BannerCreator extends BitmapCreator
 
 		// Pads the silhouette by 8 on each side so the blur has room. drawBitmap offsets by -8 to
 		// realign it.
-		Bitmap iconShadow2 = Bitmap.createBitmap(in.getWidth() + sizeMultiplicator(16), in.getHeight() + sizeMultiplicator(16), Bitmap.Config.ARGB_8888);
-		Canvas iconShadowCanvas2 = new Canvas(iconShadow2);
-		iconShadowCanvas2.drawColor(getColor());
-		iconShadowCanvas2.drawBitmap(iconShadow, sizeMultiplicator(8), sizeMultiplicator(8), null);
-		iconShadowCanvas2.save();
+		Bitmap paddedShadow = Bitmap.createBitmap(in.getWidth() + sizeMultiplicator(16), in.getHeight() + sizeMultiplicator(16), Bitmap.Config.ARGB_8888);
+		Canvas paddedShadowCanvas = new Canvas(paddedShadow);
+		paddedShadowCanvas.drawColor(getColor());
+		paddedShadowCanvas.drawBitmap(iconShadow, sizeMultiplicator(8), sizeMultiplicator(8), null);
+		paddedShadowCanvas.save();
 
 		iconShadow.recycle();
 
-		return new StackBlur().blur(sizeMultiplicator(8), iconShadow2);
+		return new StackBlur().blur(sizeMultiplicator(8), paddedShadow);
 	}
 
 	void drawBitmap(Canvas canvas, Bitmap bitmap, int left, int top, boolean shadow)
@@ -128,5 +128,5 @@ abstract class BannerCreator extends BitmapCreator
 		return temporaryList.get(position).bitmap;
 	}
 
-	abstract Bitmap draw(@NonNull Banner banner, List<BitmapContainer> bitmap);
+	abstract Bitmap draw(@NonNull Banner banner, List<BitmapContainer> containers);
 }

@@ -16,7 +16,7 @@ public class BannerSquareTextScreenshotsHorizontal extends BannerSquareTextIconH
      * layout.
      */
     @Override
-    Bitmap draw(@NonNull Banner banner, List<BitmapContainer> bitmap) {
-        return super.draw(banner, bitmap);
+    Bitmap draw(@NonNull Banner banner, List<BitmapContainer> containers) {
+        return super.draw(banner, containers);
     }
 }
