@@ -66,10 +66,10 @@ public class BannerFactory {
                 }
             }).onSuccess(new Continuation<Bitmap, Void>() {
                 @Override
-                public Void then(final Task<Bitmap> tasl) throws Exception {
+                public Void then(final Task<Bitmap> placeholderTask) throws Exception {
                     // Runs only if the placeholder was built; a failed placeholder is never
                     // reported on its own.
-                    callBack.onPlaceholderCreated(tasl.getResult());
+                    callBack.onPlaceholderCreated(placeholderTask.getResult());
                     return null;
                 }
             }, Task.UI_THREAD_EXECUTOR).continueWithTask(new Continuation<Void, Task<Bitmap>>() {
@@ -86,11 +86,11 @@ public class BannerFactory {
                                     .load(containers)
                                     .continueWith(new Continuation<List<BitmapContainer>, Bitmap>() {
                                         @Override
-                                        public Bitmap then(final Task<List<BitmapContainer>> tasl) throws Exception {
+                                        public Bitmap then(final Task<List<BitmapContainer>> downloadTask) throws Exception {
 
                                             // Any download failure is replaced by this generic
                                             // message; the original error is not passed on.
-                                            if (tasl.isFaulted() || tasl.getResult() == null) {
+                                            if (downloadTask.isFaulted() || downloadTask.getResult() == null) {
                                                 throw new Exception("Fail to load bitmap");
                                             } else {
 
@@ -109,14 +109,14 @@ public class BannerFactory {
                     }, Task.UI_THREAD_EXECUTOR)
                     .continueWith(new Continuation<Bitmap, Void>() {
                         @Override
-                        public Void then(final Task<Bitmap> ta) throws Exception {
+                        public Void then(final Task<Bitmap> bannerTask) throws Exception {
 
                             // Single exit for the async path: once the ad is present, exactly one
                             // of onBannerError or onBannerCreated fires.
-                            if (ta.isFaulted()) {
-                                callBack.onBannerError(ta.getError());
+                            if (bannerTask.isFaulted()) {
+                                callBack.onBannerError(bannerTask.getError());
                             } else {
-                                callBack.onBannerCreated(ta.getResult());
+                                callBack.onBannerCreated(bannerTask.getResult());
                             }
 
                             return null;
