@@ -5,9 +5,6 @@ import android.support.annotation.NonNull;
 
 import java.util.List;
 
-/**
- * The class is never referenced by name, so the unused warning is suppressed.
- */
 @SuppressWarnings("unused")
 public class BannerSquareTextScreenshotsHorizontal extends BannerSquareTextIconHorizontalCreator {
 
