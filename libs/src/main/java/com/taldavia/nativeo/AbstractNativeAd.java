@@ -20,7 +20,7 @@ abstract class AbstractNativeAd<T> {
     transient T ads;
     final String source;
     Offer offer;
-    final transient List<AdListener> listener;
+    final transient List<AdListener> listeners;
     long clickTimeMillis;
 
     @Keep
@@ -37,7 +37,7 @@ abstract class AbstractNativeAd<T> {
         this.source = source;
         this.id = id;
         this.placementId = placementId;
-        listener = new ArrayList<>();
+        listeners = new ArrayList<>();
     }
 
     @Nullable
@@ -120,7 +120,7 @@ abstract class AbstractNativeAd<T> {
      */
     void addListener(AdListener listener) {
         if (listener != null) {
-            this.listener.add(listener);
+            listeners.add(listener);
         }
     }
 }

@@ -85,12 +85,12 @@ public class AdViewRegistrar<T extends NativeAd<?>> {
      * Adds the view and then every descendant depth-first, so a tap anywhere inside the ad counts
      * as a click.
      */
-    private void addViewsToList(View view, List<View> mClickable) {
-        mClickable.add(view);
+    private void addViewsToList(View view, List<View> clickableViews) {
+        clickableViews.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                addViewsToList(viewGroup.getChildAt(i), mClickable);
+                addViewsToList(viewGroup.getChildAt(i), clickableViews);
             }
         }
     }
@@ -100,11 +100,11 @@ public class AdViewRegistrar<T extends NativeAd<?>> {
      */
     @CallSuper
     public View register() {
-        List<View> mClickable = new ArrayList<>();
+        List<View> clickableViews = new ArrayList<>();
 
-        addViewsToList(adView, mClickable);
+        addViewsToList(adView, clickableViews);
 
-        return register(mClickable);
+        return register(clickableViews);
     }
 
     @CallSuper
@@ -135,7 +135,7 @@ public class AdViewRegistrar<T extends NativeAd<?>> {
      */
     final void onImpress() {
         AbstractNativeo.getInstance().eventLogger.logImpress(ad.offer.appStoreId, ad.offer.recommendationId, ad.offer.campaignOfferId, ad.offer.source);
-        for (NativeAd.AdListener listener : ad.listener) {
+        for (NativeAd.AdListener listener : ad.listeners) {
             listener.onImpress(ad);
         }
         Log.d(AbstractNativeo.LOGTAG, ad.getTitle() + " was impressed");
@@ -147,17 +147,14 @@ public class AdViewRegistrar<T extends NativeAd<?>> {
      */
     final void onClick() {
         AbstractNativeo.getInstance().eventLogger.logClick(ad.offer.appStoreId, ad.offer.recommendationId, ad.offer.campaignOfferId, ad.offer.source);
-        NativeAdStorage nativeAdStorage = AbstractNativeo.getInstance().nativeAdStorage;
-
-
-        nativeAdStorage.createOrUpdate(ad);
+        AbstractNativeo.getInstance().nativeAdStorage.createOrUpdate(ad);
 
         if (ad instanceof TaldaviaNativeAd) {
-            String pkg = ((TaldaviaNativeAd) ad).offer.appStoreId;
+            String pkg = ad.offer.appStoreId;
             Intent intent;
             // An offer url takes precedence over the store page for the package.
-            if (((TaldaviaNativeAd) ad).offer.url != null) {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((TaldaviaNativeAd) ad).offer.url));
+            if (ad.offer.url != null) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.offer.url));
             } else {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
             }
@@ -167,12 +164,12 @@ public class AdViewRegistrar<T extends NativeAd<?>> {
             try {
                 adView.getContext().startActivity(intent);
             } catch (ActivityNotFoundException anfe) {
-                if (((TaldaviaNativeAd) ad).offer.url != null) throw anfe;
+                if (ad.offer.url != null) throw anfe;
                 adView.getContext().startActivity(intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
             }
         }
 
-        for (NativeAd.AdListener listener : ad.listener) {
+        for (NativeAd.AdListener listener : ad.listeners) {
             listener.onClick(ad);
         }
 

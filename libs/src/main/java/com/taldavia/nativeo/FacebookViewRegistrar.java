@@ -12,20 +12,20 @@ import java.util.List;
  */
 class FacebookViewRegistrar extends AdViewRegistrar<FacebookNativeAd> {
 
-  FacebookViewRegistrar(FacebookNativeAd ads) {
-    super(ads);
+  FacebookViewRegistrar(FacebookNativeAd ad) {
+    super(ad);
   }
 
   @Override public View register(List<View> clickableViews) {
     // The parent returned by the superclass is the view Facebook registers for impression and
     // click tracking.
     final View parent = super.register(clickableViews);
-    ((FacebookNativeAd)ad).ads.setImpressionListener(new ImpressionListener() {
+    ad.ads.setImpressionListener(new ImpressionListener() {
       @Override public void onLoggingImpression(Ad facebookAd) {
         FacebookViewRegistrar.this.onImpress();
       }
     });
-    ((com.facebook.ads.NativeAd)((FacebookNativeAd)ad).ads).registerViewForInteraction(parent, clickableViews);
+    ad.ads.registerViewForInteraction(parent, clickableViews);
     for (View clickable : clickableViews) {
       // The listener is read after registerViewForInteraction, so the listener Facebook installed
       // is the one being wrapped. The SDK click is recorded first, then the wrapped listener runs.

@@ -8,10 +8,10 @@ import java.util.List;
  */
 final class TaldaviaNativeAd extends NativeAd<Offer> {
 
-    TaldaviaNativeAd(Offer nativeAd, String placementId) {
-        super(nativeAd, "taldavia", nativeAd.promoId, placementId);
-        ads = nativeAd;
-        offer = nativeAd;
+    TaldaviaNativeAd(Offer offer, String placementId) {
+        super(offer, "taldavia", offer.promoId, placementId);
+        ads = offer;
+        this.offer = offer;
     }
 
     @Override

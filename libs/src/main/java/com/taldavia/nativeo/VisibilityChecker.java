@@ -47,7 +47,7 @@ class VisibilityChecker
 						{
 							checkVisibility();
 						}
-					});;
+					});
 				}
 			}
 		});
@@ -55,7 +55,7 @@ class VisibilityChecker
          adView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
  		{
  			@Override
- 			public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8)
+ 			public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
  			{
  				getParent();
  				checkVisibility();
@@ -76,7 +76,7 @@ class VisibilityChecker
 			@Override
 			public void onClick(View v)
 			{
-				for (AbstractNativeAd.AdListener adListener : ad.listener)
+				for (AbstractNativeAd.AdListener adListener : ad.listeners)
 				{
 					adListener.onClick(ad);
 				}
@@ -152,12 +152,10 @@ class VisibilityChecker
 	 */
 	private boolean isAllViewVisible(View[] views, View scrollView)
 	{
-		boolean isVisible = false;
-
 		for (View view : views)
 		{
 			if (!isViewVisible(view, scrollView))
-				return isVisible;
+				return false;
 		}
 
 		return true;
