@@ -26,12 +26,12 @@ final class AbstractNativeAdTypeAdapter implements JsonDeserializer<NativeAd<?>>
      */
     @Override
     public JsonElement serialize(NativeAd<?> src, Type typeOfSrc, JsonSerializationContext context) {
-        JsonObject added = new JsonObject();
-        added.addProperty("name", src.getTitle());
-        added.addProperty("id", src.id);
-        added.addProperty("source", src.source);
-        added.addProperty("placement_id", src.placementId);
-        added.addProperty("icon", src.getIcon());
-        return added;
+        JsonObject json = new JsonObject();
+        json.addProperty("name", src.getTitle());
+        json.addProperty("id", src.id);
+        json.addProperty("source", src.source);
+        json.addProperty("placement_id", src.placementId);
+        json.addProperty("icon", src.getIcon());
+        return json;
     }
 }

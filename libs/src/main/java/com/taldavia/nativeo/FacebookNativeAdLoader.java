@@ -31,8 +31,7 @@ final class FacebookNativeAdLoader {
     }
     List<Task<List<NativeAd<?>>>> tasks = new ArrayList<>();
     for (Placement facebookPlacement : facebookPlacements) {
-      Task<List<NativeAd<?>>> facebookOffer = getFacebookOffer(context, facebookPlacement);
-      tasks.add(facebookOffer);
+      tasks.add(getFacebookOffer(context, facebookPlacement));
     }
     // All placements load in parallel. Failed placements complete with null and are dropped when
     // the results are merged.

@@ -31,8 +31,8 @@ final class GoogleNativeAd extends NativeAd<NativeAppInstallAd> {
 
   @Override public List<Picture> getScreenshots() {
     List<Picture> pictures = new ArrayList<>();
-    for (com.google.android.gms.ads.formats.NativeAd.Image google : ads.getImages()) {
-      pictures.add(Picture.fromGoogleImage(google));
+    for (com.google.android.gms.ads.formats.NativeAd.Image image : ads.getImages()) {
+      pictures.add(Picture.fromGoogleImage(image));
     }
     return pictures;
   }

@@ -27,7 +27,7 @@ final class GoogleNativeAdLoader {
     // Placements are loaded one after another by chaining tasks, unlike the parallel Facebook
     // loader. A single list accumulates the results from every step.
     if (googlePlacements != null) {
-      offers = Task.forResult((List<NativeAd<?>>) new ArrayList<NativeAd<?>>());
+      offers = Task.forResult(new ArrayList<NativeAd<?>>());
 
       for (final Placement placement : googlePlacements) {
         offers = offers.continueWithTask(new Continuation<List<NativeAd<?>>, Task<List<NativeAd<?>>>>() {
@@ -65,12 +65,12 @@ final class GoogleNativeAdLoader {
         }
       }).continueWith(BoltExtension.errorContinuation());
     }
-    return Task.forResult((List<NativeAd<?>>) new ArrayList<NativeAd<?>>());
+    return Task.forResult(new ArrayList<NativeAd<?>>());
   }
 
   private Task<NativeAd<?>> getGoogleOffer(Context context,
       final String placementId) {
-    final TaskCompletionSource<NativeAd<?>> task = new TaskCompletionSource<>();
+    final TaskCompletionSource<NativeAd<?>> taskSource = new TaskCompletionSource<>();
     // Each request gets its own ad object, filled only when a valid ad arrives.
     final GoogleNativeAd nativeAd = new GoogleNativeAd();
     AdLoader.Builder builder = new AdLoader.Builder(context, placementId);
@@ -82,9 +82,9 @@ final class GoogleNativeAdLoader {
             && ad.getIcon().getUri() != null) {
           nativeAd.ads = ad;
           nativeAd.placementId = placementId;
-          task.trySetResult(nativeAd);
+          taskSource.trySetResult(nativeAd);
         } else {
-          task.trySetResult(null);
+          taskSource.trySetResult(null);
         }
       }
     }).withNativeAdOptions(new NativeAdOptions.Builder().setReturnUrlsForImageAssets(true).build());
@@ -102,11 +102,11 @@ final class GoogleNativeAdLoader {
         super.onAdFailedToLoad(errorCode);
         // Load failure resolves to null rather than an error, so the other requests in the batch
         // still succeed.
-        task.trySetResult(null);
+        taskSource.trySetResult(null);
       }
     }).build();
     adLoader.loadAd(new AdRequest.Builder().build());
 
-    return task.getTask();
+    return taskSource.getTask();
   }
 }

@@ -106,12 +106,11 @@ final class NetworkManager {
      */
     private Request.Builder buildOfferRequest(TaldaviaPostBody postBody) {
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, gson.toJson(postBody));
-        Request.Builder requestBuilder = new Request.Builder()
+        return new Request.Builder()
                 .url(getBaseUrl() + "offer")
                 .post(requestBody)
                 .header("Taldavia-Network-AppId", appId)
                 .header("Authorization", "Bearer " + token);
-        return requestBuilder;
     }
 
     @VisibleForTesting
