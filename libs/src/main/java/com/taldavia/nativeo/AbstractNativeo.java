@@ -154,13 +154,13 @@ public abstract class AbstractNativeo {
             initTask = new UserDataRetriever(context).fetchPostBody()
             .onSuccessTask(new Continuation<TaldaviaPostBody, Task<Configuration>>() {
                 @Override
-                public Task<Configuration> then(Task<TaldaviaPostBody> configuration) throws Exception {
-                    return networkManager.getConfiguration(configuration.getResult());
+                public Task<Configuration> then(Task<TaldaviaPostBody> postBodyTask) throws Exception {
+                    return networkManager.getConfiguration(postBodyTask.getResult());
                 }
             }).onSuccess(BoltExtension.voidContinuation(new BoltExtension.VoidContinuation<Configuration>() {
                 @Override
                 public void then(final Task<Configuration> configurationTask) throws Exception {
-                    preference.setConfiguration((configurationTask.getResult()));
+                    preference.setConfiguration(configurationTask.getResult());
                     // The token is updated after saving, so later requests use the token from the
                     // new configuration.
                     networkManager.updateToken(configurationTask.getResult().token);
@@ -270,7 +270,7 @@ public abstract class AbstractNativeo {
 
                 GeneralNativeAdLoader adLoader = GeneralNativeAdLoader.newInstance(context, preference.getConfiguration().placements);
 
-                Task<List<NativeAd<?>>> taldavia = adLoader.loadAds(taldaviaPlacementId);
+                Task<List<NativeAd<?>>> mediationAds = adLoader.loadAds(taldaviaPlacementId);
 
                 // Later steps reach the post body only through this capture, so it must be set
                 // before this continuation returns.
@@ -278,7 +278,7 @@ public abstract class AbstractNativeo {
 
                 Log.d(LOGTAG, "getTaldaviaPostBody End");
                 loadingTracker.addStep("sdk_fetch_post_body");
-                return taldavia;
+                return mediationAds;
             }
         };
     }
@@ -335,20 +335,20 @@ public abstract class AbstractNativeo {
     }
 
     /**
-     * No fixed offer or promo, so the choice is left to getOffer.
+     * No fixed offer or inventory, so the choice is left to getOffer.
      */
     protected Continuation<List<NativeAd<?>>, Task<Offer>> getOfferWithPromo(@NonNull final String taldaviaPlacementId, Capture<TaldaviaPostBody> taldaviaPostBodyCapture) {
         return getOfferWithPromo(taldaviaPlacementId, taldaviaPostBodyCapture, null, null);
     }
 
     /**
-     * fixedOfferId and fixedPromoId go straight to getOffer; null means unset.
+     * fixedOfferId and fixedInventory go straight to getOffer; null means unset.
      */
-    protected Continuation<List<NativeAd<?>>, Task<Offer>> getOfferWithPromo(@NonNull final String taldaviaPlacementId, Capture<TaldaviaPostBody> taldaviaPostBodyCapture, final String fixedOfferId, final String fixedPromoId) {
+    protected Continuation<List<NativeAd<?>>, Task<Offer>> getOfferWithPromo(@NonNull final String taldaviaPlacementId, Capture<TaldaviaPostBody> taldaviaPostBodyCapture, final String fixedOfferId, final String fixedInventory) {
         return new Continuation<List<NativeAd<?>>, Task<Offer>>() {
             @Override
             public Task<Offer> then(Task<List<NativeAd<?>>> task) throws Exception {
-                return networkManager.getOffer(beforeOfferWithPromo(task, taldaviaPlacementId, taldaviaPostBodyCapture), fixedOfferId, fixedPromoId);
+                return networkManager.getOffer(beforeOfferWithPromo(task, taldaviaPlacementId, taldaviaPostBodyCapture), fixedOfferId, fixedInventory);
             }
         };
     }

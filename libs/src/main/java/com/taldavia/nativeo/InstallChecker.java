@@ -55,9 +55,9 @@ final class InstallChecker {
 
   private void sendAppInstalledBroadcast(NativeAd<?> nativeAd) {
     try {
-      Intent localIntent = new Intent(AbstractNativeo.INSTALL_BROADCAST_INTENT_FILTER);
-      localIntent.putExtra("nativeAd", nativeAd.offer);
-      context.sendBroadcast(localIntent);
+      Intent intent = new Intent(AbstractNativeo.INSTALL_BROADCAST_INTENT_FILTER);
+      intent.putExtra("nativeAd", nativeAd.offer);
+      context.sendBroadcast(intent);
     } catch (Exception ignored) {
     }
   }

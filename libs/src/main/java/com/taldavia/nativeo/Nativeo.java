@@ -42,14 +42,14 @@ public class Nativeo extends AbstractNativeo {
                     return Task.<NativeAd<?>>forError(new IllegalStateException("SDK not initialised")).continueWith(loadAdFinalStep(adCallback), callbackExecutor);
                 }
 
-                final UserDataRetriever userData = new UserDataRetriever(context);
+                final UserDataRetriever userDataRetriever = new UserDataRetriever(context);
                 // Carries the post body across the chain, because each continuation only receives
                 // its predecessor's result.
                 final Capture<TaldaviaPostBody> postBody = new Capture<>();
 
                 // getOfferWithPromo runs even if fetching the post body failed. getNativeAd runs
                 // only on success, and the final step always runs, on callbackExecutor.
-                return userData.fetchPostBody()
+                return userDataRetriever.fetchPostBody()
                         .onSuccessTask(getTaldaviaPostBody(postBody, placementId))
                         .continueWithTask(getOfferWithPromo(placementId, postBody, offerId, inventoryTag))
                         .onSuccess(getNativeAd(postBody))

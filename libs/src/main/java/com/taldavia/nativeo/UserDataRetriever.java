@@ -101,7 +101,7 @@ final class UserDataRetriever
 	@SuppressLint("PackageManagerGetSignatures")
 	String getSha1()
 	{
-		String nsult = "";
+		String sha1 = "";
 		try
 		{
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
@@ -111,7 +111,7 @@ final class UserDataRetriever
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				nsult = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+				sha1 = Base64.encodeToString(md.digest(), Base64.DEFAULT);
 			}
 		}
 		catch (Exception e)
@@ -121,7 +121,7 @@ final class UserDataRetriever
 
 
 		// Base64.DEFAULT adds line breaks; stripping them keeps the value on one line.
-		return nsult.replace("\n", "");
+		return sha1.replace("\n", "");
 	}
 
 	/**
