@@ -169,12 +169,12 @@ public class HomeActivity extends AppCompatActivity implements ExtraIntentParame
                             // Handled items return false. Unmatched items (the switches 4 and 5,
                             // dividers) and null items return true.
                             if (drawerItem != null) {
-                                Intent tst;
+                                Intent intent;
                                 switch ((int) drawerItem.getIdentifier()) {
                                     case 1:
                                         System.out.println(drawerItem.isSelected());
-                                        tst = new Intent(getApplicationContext(), TutorialActivity.class);
-                                        startActivity(tst);
+                                        intent = new Intent(getApplicationContext(), TutorialActivity.class);
+                                        startActivity(intent);
                                         return false;
                                     case 2:
                                         Dialogs.generalTermsOfUse(HomeActivity.this);
@@ -573,15 +573,15 @@ public class HomeActivity extends AppCompatActivity implements ExtraIntentParame
      * The illustration is inserted at index 0, before the text.
      */
     private void initCustomSnackbar(int imageRes) {
-        LinearLayout l = (LinearLayout) ((Snackbar.SnackbarLayout) snackbar.bar.getView()).getChildAt(0);
+        LinearLayout snackbarContent = (LinearLayout) ((Snackbar.SnackbarLayout) snackbar.bar.getView()).getChildAt(0);
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(imageRes);
-        l.addView(imageView, 0);
-        l.setBackgroundColor(getResources().getColor(R.color.snackbar_red_color));
-        Button baction = (Button) l.findViewById(R.id.snackbar_action);
-        TextView btext = (TextView) l.findViewById(R.id.snackbar_text);
+        snackbarContent.addView(imageView, 0);
+        snackbarContent.setBackgroundColor(getResources().getColor(R.color.snackbar_red_color));
+        Button baction = (Button) snackbarContent.findViewById(R.id.snackbar_action);
+        TextView btext = (TextView) snackbarContent.findViewById(R.id.snackbar_text);
         baction.setBackgroundColor(getResources().getColor(R.color.snackbar_red_color));
-        ViewCompat.setPaddingRelative(l, 0, 0, 0, 0);
+        ViewCompat.setPaddingRelative(snackbarContent, 0, 0, 0, 0);
         ViewCompat.setPaddingRelative(baction, 0, 0, 0, 0);
         ViewCompat.setPaddingRelative(btext, 0, 0, 0, 0);
 
@@ -663,7 +663,7 @@ public class HomeActivity extends AppCompatActivity implements ExtraIntentParame
     }
 
     @Override
-    public void launchAction(Map<String, String> stringStringMap) {
+    public void launchAction(Map<String, String> params) {
 
     }
 }
