@@ -95,7 +95,7 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
     /**
      * Launching intent, kept so close() can forward its extras to HomeActivity.
      */
-    private Intent tmp;
+    private Intent launchIntent;
 
     private Offer offer;
     public static final String EXTRA_OLD_OFFER = "old_offer";
@@ -125,9 +125,9 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
         ButterKnife.bind(this);
         generalPreferences = new GeneralPreferences(this);
         appraterPreferences = new AppraterPreferences(this);
-        tmp = getIntent();
-        message_type = tmp.getStringExtra(EXTRA_MESSAGE_TYPE);
-        offer = (Offer)tmp.getParcelableExtra(EXTRA_FEEDOFFER);
+        launchIntent = getIntent();
+        message_type = launchIntent.getStringExtra(EXTRA_MESSAGE_TYPE);
+        offer = (Offer)launchIntent.getParcelableExtra(EXTRA_FEEDOFFER);
 
         // The message type extra is required, because a switch on a null String throws. Unknown
         // types go straight to HomeActivity.
@@ -141,7 +141,7 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
             case COUNTRY_CHOOSER:
                 // getExtras() is non-null here because message_type was read from it. A null or
                 // empty code falls back to "CA".
-                String isoCode = tmp.getExtras().getString(EXTRA_ISO_CODE);
+                String isoCode = launchIntent.getExtras().getString(EXTRA_ISO_CODE);
                 if(isoCode == null || isoCode.isEmpty())
                     isoCode = "CA";
                 // ipLocale and currentLocale are set only in this branch, and the country-chooser
@@ -492,7 +492,7 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
     }
 
     private void initListener(){
-        final MessageActivity tmpInstance = this;
+        final MessageActivity activity = this;
 
         first_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -505,9 +505,9 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
                         generalPreferences.setCountry(ipLocale.getCountry());
                         generalPreferences.setCountryGeoIpSwitcherAlreadyShown();
 
-                        LocaleTools.changeLocale(tmpInstance, LocaleTools.getTaldaviaLocaleFromCountry(ipLocale.getCountry()));
+                        LocaleTools.changeLocale(activity, LocaleTools.getTaldaviaLocaleFromCountry(ipLocale.getCountry()));
                         generalPreferences.setGcmShouldUpdate(true);
-                        reboot(tmpInstance);
+                        reboot(activity);
                         break;
                     case RATING:
                         appraterPreferences.setRatingNeverShowAgain();
@@ -526,9 +526,9 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
                         generalPreferences.setCountry(currentLocale.getCountry());
                         generalPreferences.setCountryGeoIpSwitcherAlreadyShown();
 
-                        LocaleTools.changeLocale(tmpInstance, LocaleTools.getTaldaviaLocaleFromCountry(currentLocale.getCountry()));
+                        LocaleTools.changeLocale(activity, LocaleTools.getTaldaviaLocaleFromCountry(currentLocale.getCountry()));
                         generalPreferences.setGcmShouldUpdate(true);
-                        reboot(tmpInstance);
+                        reboot(activity);
                         break;
                     case RATING:
                         close();
@@ -550,7 +550,7 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
 
                         // The countries_value array is passed to the selector dialog, with true as
                         // its last argument.
-                        Dialogs.countrySelector(tmpInstance,countryValue , true);
+                        Dialogs.countrySelector(activity,countryValue , true);
                         break;
                     case RATING:
                         appraterPreferences.setRatingNeverShowAgain();
@@ -601,7 +601,7 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
     private void close(){
         Intent i = new Intent(this, HomeActivity.class);
         // Forwards all extras of the launching intent, including the message type.
-        i.putExtras(tmp);
+        i.putExtras(launchIntent);
         startActivity(i);
         finish();
     }
