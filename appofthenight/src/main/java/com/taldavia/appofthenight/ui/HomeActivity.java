@@ -129,9 +129,9 @@ public class HomeActivity extends AppCompatActivity implements ExtraIntentParame
             // Vibration shows as checked only when notifications are also enabled (see
             // vibrateEnable). Identifiers 4 and 5 are not matched in the click switch; their
             // listeners handle them.
-            vibrate = (SwitchDrawerItem) new SwitchDrawerItem().withName(R.string.prefs_push_vibration).withIcon(R.drawable.ic_vibration).withIdentifier(5).withSelectable(false).
+            vibrate = new SwitchDrawerItem().withName(R.string.prefs_push_vibration).withIcon(R.drawable.ic_vibration).withIdentifier(5).withSelectable(false).
                     withChecked(vibrateEnable()).withOnCheckedChangeListener(onCheckedChangeListenerVibrate);
-            notif = (SwitchDrawerItem) new SwitchDrawerItem().withName(R.string.prefs_push_display).withIcon(R.drawable.ic_notifications).withIdentifier(4).withSelectable(false).
+            notif = new SwitchDrawerItem().withName(R.string.prefs_push_display).withIcon(R.drawable.ic_notifications).withIdentifier(4).withSelectable(false).
                     withChecked(generalPreferences.isPushNotificationsEnabled()).withOnCheckedChangeListener(onCheckedChangeListenerNotif);
 
 

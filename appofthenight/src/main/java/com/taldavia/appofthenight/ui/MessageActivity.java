@@ -26,7 +26,6 @@ import com.taldavia.core.tools.AndroidTools;
 import com.taldavia.core.tools.DeeplinkRooter;
 import com.taldavia.core.tools.LocaleTools;
 import com.taldavia.intervention.tools.EmailTools;
-import com.taldavia.nativeo.NativeAd;
 import com.taldavia.nativeo.Offer;
 import com.taldavia.tracking.GoogleAnalyticsTools;
 import com.facebook.CallbackManager;
@@ -127,7 +126,7 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
         appraterPreferences = new AppraterPreferences(this);
         launchIntent = getIntent();
         message_type = launchIntent.getStringExtra(EXTRA_MESSAGE_TYPE);
-        offer = (Offer)launchIntent.getParcelableExtra(EXTRA_FEEDOFFER);
+        offer = launchIntent.getParcelableExtra(EXTRA_FEEDOFFER);
 
         // The message type extra is required, because a switch on a null String throws. Unknown
         // types go straight to HomeActivity.
@@ -353,7 +352,7 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
                     // Attaches the daily feed result only when every link in the chain is
                     // non-null.
                     if(FeedSingleton.getInstance() != null && FeedSingleton.getInstance().getDaily() != null && FeedSingleton.getInstance().getDaily().getResult() != null)
-                        EmailTools.sendEmailSupport(MessageActivity.this, error, "SPLASH_SCREEN_ERROR", (NativeAd) FeedSingleton.getInstance().getDaily().getResult());
+                        EmailTools.sendEmailSupport(MessageActivity.this, error, "SPLASH_SCREEN_ERROR", FeedSingleton.getInstance().getDaily().getResult());
                     else
                         EmailTools.sendEmailSupport(MessageActivity.this, error, "SPLASH_SCREEN_ERROR", null);
 
