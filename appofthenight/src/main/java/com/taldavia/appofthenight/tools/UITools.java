@@ -35,7 +35,7 @@ public class UITools {
     public static void colorStatusBar(Window window, Activity activity){
         Timber.v("Start defining color bar status");
         //Check for Android 4.4 with level API 19
-        if(Build.VERSION.SDK_INT == 19){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
             //Indicates that we want set the transparent color to the status bat (KitKat)
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);

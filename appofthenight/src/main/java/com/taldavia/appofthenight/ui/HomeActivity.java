@@ -139,7 +139,7 @@ public class HomeActivity extends AppCompatActivity implements ExtraIntentParame
 
             mToolbar.setTitle(getResources().getString(R.string.app_name).toUpperCase());
             // The extra 20dp top padding on the root layout applies only below API 23.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
                 coordinatorLayout.setPadding(0, com.taldavia.core.tools.UITools.dpToPx(this, 20), 0, 0);
             }

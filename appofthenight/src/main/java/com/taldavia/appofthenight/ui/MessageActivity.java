@@ -314,8 +314,8 @@ public class MessageActivity extends AppCompatActivity implements ExtraIntentPar
             second_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // 0 is RESULT_CANCELED. dismissSharing(true) also removes the stored offer.
-                    setResult(0);
+                    // dismissSharing(true) also removes the stored offer.
+                    setResult(RESULT_CANCELED);
                     dismissSharing(true);
 
                 }
