@@ -188,7 +188,7 @@ public class FullscreenPicasso extends FullscreenScreenshotActivity<Picture>{
      * Returns a task that completes once, from the Target callbacks: success when a bitmap
      * arrives, error when loading fails.
      */
-    private Task<Void> load(Context ctxt, String picture, final ImageView imageView, final ProgressBar progressView){
+    private Task<Void> load(Context ctxt, String url, final ImageView imageView, final ProgressBar progressView){
         final TaskCompletionSource<Void> successful = new TaskCompletionSource<>();
 
         WindowManager windowManager = (WindowManager) ctxt.getSystemService(Context.WINDOW_SERVICE);
@@ -244,12 +244,12 @@ public class FullscreenPicasso extends FullscreenScreenshotActivity<Picture>{
         // Square bound of 70% of the chosen side; e.g. a 1920 px side gives 1344 x 1344, and
         // centerInside keeps the aspect ratio within it.
         if(isHorizontal){
-            Picasso.with(ctxt).load(picture).resize((int) (display.getWidth() * 0.7), (int) (display.getWidth() * 0.7)).centerInside().into(loadTarget);
+            Picasso.with(ctxt).load(url).resize((int) (display.getWidth() * 0.7), (int) (display.getWidth() * 0.7)).centerInside().into(loadTarget);
         }else{
-            Picasso.with(ctxt).load(picture).resize((int) (display.getHeight() * 0.7), (int) (display.getHeight() * 0.7)).centerInside().into(loadTarget);
+            Picasso.with(ctxt).load(url).resize((int) (display.getHeight() * 0.7), (int) (display.getHeight() * 0.7)).centerInside().into(loadTarget);
         }
 
-        Timber.d("test picasso %s", picture);
+        Timber.d("test picasso %s", url);
 
         return successful.getTask();
     }
