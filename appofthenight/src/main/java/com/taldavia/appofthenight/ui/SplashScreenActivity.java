@@ -382,7 +382,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ExtraInte
                 String error = Log.getStackTraceString(oError);
                 // Two blank lines precede the trace passed as stack_trace to the reconnect
                 // message.
-                error = new StringBuilder().append("\n").append("\n").append(error).toString();
+                error = "\n\n" + error;
                 Intent i = getMessageActivityIntent("reconnect", error);
                 // A failed ad load supplies an exception with a null message.
                 showNetworkError(oError.getMessage());
