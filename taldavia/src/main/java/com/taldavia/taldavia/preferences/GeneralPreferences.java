@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.taldavia.core.tools.DateTools;
+import com.taldavia.taldavia.BuildConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class GeneralPreferences {
     //      Variables       //
     //////////////////////////
 
-    public static final String PREFERENCES_CONFIG = "com.taldavia.appoftheday2015_preferences";
+    public static final String PREFERENCES_CONFIG = BuildConfig.APPLICATION_ID + "_preferences";
 
     public static final String GENERAL_CONFIG = "general_config";
     public static final String PREFS_DATE_FIRSTLAUNCH = "date_firstlaunch";

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.taldavia.taldavia.BuildConfig;
 import com.taldavia.taldavia.tools.GCMTools;
 
 public class AppUpdatedReceiver extends BroadcastReceiver {
@@ -13,7 +14,7 @@ public class AppUpdatedReceiver extends BroadcastReceiver {
 		// This is a substring match on the data string, so any package whose name contains either
 		// id also triggers GCM registration.
 		if (intent.getDataString().contains("com.taldavia.taldaviaCA2015") ||
-                intent.getDataString().contains("com.taldavia.appoftheday2015")) {
+                intent.getDataString().contains(BuildConfig.APPLICATION_ID)) {
             GCMTools.registerGCM(context);
 		}
 	}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.taldavia.core.tools.DateTools;
+import com.taldavia.taldavia.BuildConfig;
 import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
 import com.taldavia.tracking.GoogleAnalyticsTools;
@@ -96,10 +97,10 @@ public class EventLogger {
         parameters.putString(EVENT_PARAM_FIRST_LAUNCH_DATE, firstLaunchDate);
         logger.logEvent(eventName, parameters);
 
-        boolean isCanada = "international".equals("canada");
+        boolean isCanada = BuildConfig.FLAVOR.equals("canada");
 
         // && binds tighter than ||, so this reads (not open and not click-download) or isCanada.
-        // isCanada compares two different literals and is always false, so MAT gets every event
+        // isCanada is false for this international build, so MAT gets every event
         // except taldavia_open and taldavia_click_download_button.
         if(!eventName.equals(EVENT_NAME_OPEN)&&!eventName.equals(EVENT_NAME_CLICK_DOWNLOAD_BUTTON) || isCanada ) {
             //Send to MAT
@@ -202,7 +203,7 @@ public class EventLogger {
         parameters.putString(EVENT_PARAM_IS_PROMOTION, isPromotion);
         logger.logEvent(eventName, parameters);
 
-        boolean isCanada = "international".equals("canada");
+        boolean isCanada = BuildConfig.FLAVOR.equals("canada");
 
         if(!eventName.equals(EVENT_NAME_OPEN)&&!eventName.equals(EVENT_NAME_CLICK_DOWNLOAD_BUTTON) || isCanada ) {
             //Send to MAT
@@ -237,7 +238,7 @@ public class EventLogger {
         parameters.putString(EVENT_PARAM_FIRST_LAUNCH_DATE, firstLaunchDate);
         logger.logEvent(eventName, parameters);
 
-        boolean isCanada = "international".equals("canada");
+        boolean isCanada = BuildConfig.FLAVOR.equals("canada");
 
         if(!eventName.equals(EVENT_NAME_OPEN)&&!eventName.equals(EVENT_NAME_CLICK_DOWNLOAD_BUTTON) || isCanada ) {
             //Send to MAT

@@ -8,6 +8,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
 import com.adjust.sdk.Adjust;
+import com.taldavia.taldavia.BuildConfig;
 import com.taldavia.taldavia.R;
 import com.taldavia.tracking.GoogleAnalyticsTools;
 
@@ -48,9 +49,9 @@ public class PrefsActivity extends PreferenceActivity {
 		if (!isNewV11Prefs()) {
 			addPreferencesFromResource(R.xml.prefs_push_notifications);
 			// Build version
-			findPreference("pref_key_build_number").setSummary("239");
+			findPreference("pref_key_build_number").setSummary(String.valueOf(BuildConfig.VERSION_CODE));
 			// Only for debug builds
-			if (!"international".equals("alpha")) {
+			if (!BuildConfig.FLAVOR.equals("alpha")) {
 				getPreferenceScreen().removePreference(findPreference("pref_key_debug"));
 			}
 		}
@@ -91,9 +92,9 @@ public class PrefsActivity extends PreferenceActivity {
 			int thePrefRes = R.xml.prefs_push_notifications;
 			addPreferencesFromResource(thePrefRes);
 			// Build version
-			findPreference("pref_key_build_number").setSummary("239");
+			findPreference("pref_key_build_number").setSummary(String.valueOf(BuildConfig.VERSION_CODE));
 			// Only for debug builds
-			if (!"international".equals("alpha")) {
+			if (!BuildConfig.FLAVOR.equals("alpha")) {
 				getPreferenceScreen().removePreference(findPreference("pref_key_debug"));
 			}
 		}
