@@ -16,6 +16,7 @@ import com.adjust.sdk.Adjust;
 import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
 import com.taldavia.tracking.GoogleAnalyticsTools;
+import com.taldavia.taldavia.tools.EventLogger;
 import com.taldavia.taldavia.tools.LocaleTools;
 
 import java.lang.reflect.InvocationTargetException;
@@ -109,10 +110,10 @@ public class CountryPickerActivity extends PreferenceActivity implements OnShare
 
 
 				if(hasClickedOnOtherGeoipButton){
-					GoogleAnalyticsTools.sendEvent("", "taldavia_geoip_other_option_selected", ((ListPreference)listPref).getValue());
+					GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_GEOIP_OTHER_OPTION_SELECTED, ((ListPreference)listPref).getValue());
 
 				}else{
-					GoogleAnalyticsTools.sendEvent("", "taldavia_switch_country_from_settings", ((ListPreference)listPref).getValue());
+					GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_SWITCH_COUNTRY_FROM_SETTINGS, ((ListPreference)listPref).getValue());
 
 				}
 

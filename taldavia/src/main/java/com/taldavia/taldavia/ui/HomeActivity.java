@@ -917,7 +917,7 @@ public class HomeActivity extends AppCompatActivity {
         if(isRegionFree && !GeneralPreferences.isCountryGeoIpSwitcherAlreadyShown(this)) {
             DialogFragment countrySwitcherTipDialog = new CountryPickerDialogFragment();
             countrySwitcherTipDialog.show(getSupportFragmentManager(), "dialog");
-            GoogleAnalyticsTools.sendEvent("", "taldavia_geoip_shown", "");
+            GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_GEOIP_SHOWN, "");
         }
     }
 

@@ -88,17 +88,17 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 		//Permet d'avoir le hashkey de l'application.
 		AndroidTools.getHashKey(this);
 		if (getIntent() != null && getIntent().getData() != null) {
-			GoogleAnalyticsTools.sendEvent("", "taldavia_open_deeplink", getIntent().getDataString());
+			GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_OPEN_DEEPLINK, getIntent().getDataString());
 		}
 		if (getIntent() != null && getIntent().getBooleanExtra(INTENT_NOTIFICATION_OPEN, false)) {
-			GoogleAnalyticsTools.sendEvent("", "taldavia_push_notification_opened", "");
+			GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_PUSH_NOTIFICATION_OPENED, "");
 		}
 		if (getIntent() != null && AppLinks.getTargetUrlFromInboundIntent(this, getIntent()) != null) {
 
-			GoogleAnalyticsTools.sendEvent("", "taldavia_open_from_facebook_invite", "");
+			GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_OPEN_FROM_FACEBOOK_INVITE, "");
 		}
 		isAbTested = getResources().getBoolean(R.bool.is_abtested);
-		GoogleAnalyticsTools.sendEvent("", "taldavia_splashscreen_visible", "");
+		GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_SPLASHSCREEN_VISIBLE, "");
 
 		// Must be set before runningTaskDispatcher, because initFeedFetch reads feedServer and
 		// feedAddress from it.
@@ -478,7 +478,7 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 		});
 		//[ANALYTICS]
 		GoogleAnalyticsTools.sendTimerEvent("Splashscreen", "loading", "", TimerTools.stopSplashScreenTimer());
-		GoogleAnalyticsTools.sendEvent("", "taldavia_splashscreen_gone", "");
+		GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_SPLASHSCREEN_GONE, "");
 		//[ANALYTICS]
 	}
 

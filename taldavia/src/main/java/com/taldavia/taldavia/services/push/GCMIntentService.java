@@ -18,6 +18,7 @@ import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.model.events.Push;
 import com.taldavia.taldavia.network.EventController;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
+import com.taldavia.taldavia.tools.EventLogger;
 import com.taldavia.tracking.GoogleAnalyticsTools;
 import com.taldavia.taldavia.ui.PrefsActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -145,7 +146,7 @@ public class GCMIntentService extends IntentService {
                             .setColor(mContext.getResources().getColor(R.color.colorPrimary));
 
             // Google analytics
-            GoogleAnalyticsTools.sendEvent("", "taldavia_push_notification_received", "");
+            GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_PUSH_NOTIFICATION_RECEIVED, "");
 
             // Activation ou non des vibrations
             if (enableVibrations) {

@@ -426,7 +426,7 @@ public class StandardsOffersFragment extends Fragment {
 
         // Only promotion state 1 is reported as true.
         EventLogger.logClickOnDownloadButton(getActivity().getApplicationContext(), offer.getBundleName(), offer.getPromotionState() == 1);
-        ABTestWrapper.sendTaplyticsEvent("taldavia_click_download_button");
+        ABTestWrapper.sendTaplyticsEvent(EventLogger.EVENT_NAME_CLICK_DOWNLOAD_BUTTON);
 
         // Both paths call the click counter before redirecting. Only the target differs: the
         // offer's custom link, or the Play Store URL for its package.

@@ -15,6 +15,7 @@ import com.taldavia.taldavia.AppController;
 import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.preferences.GeneralPreferences;
 import com.taldavia.tracking.GoogleAnalyticsTools;
+import com.taldavia.taldavia.tools.EventLogger;
 import com.taldavia.taldavia.tools.LocaleTools;
 import com.taldavia.taldavia.ui.CountryPickerActivity;
 import com.taldavia.taldavia.ui.SplashScreenActivity;
@@ -141,7 +142,7 @@ public class CountryPickerDialogFragment extends DialogFragment {
                     // after the dismiss and still uses getActivity().
                     CountryPickerActivity.setCountry(getActivity(), ipLocale.getCountry());
                     GeneralPreferences.setCountryGeoIpSwitcherAlreadyShown(getActivity());
-                    GoogleAnalyticsTools.sendEvent("", "taldavia_geoip_current_location_selected", ipLocale.getCountry());
+                    GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_GEOIP_CURRENT_LOCATION_SELECTED, ipLocale.getCountry());
                     dismissAllowingStateLoss();
                     restartActivity(ipLocale.getCountry());
                 }
@@ -152,7 +153,7 @@ public class CountryPickerDialogFragment extends DialogFragment {
                 public void onClick(View v) {
                     CountryPickerActivity.setCountry(getActivity(), currentLocale.getCountry());
                     GeneralPreferences.setCountryGeoIpSwitcherAlreadyShown(getActivity());
-                    GoogleAnalyticsTools.sendEvent("", "taldavia_geoip_phone_language_selected", currentLocale.getCountry());
+                    GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_GEOIP_PHONE_LANGUAGE_SELECTED, currentLocale.getCountry());
                     dismissAllowingStateLoss();
                     restartActivity(currentLocale.getCountry());
                 }
