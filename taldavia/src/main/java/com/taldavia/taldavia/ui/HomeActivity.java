@@ -377,7 +377,7 @@ public class HomeActivity extends AppCompatActivity {
             mResolvingError = false;
         }
         // If the request is Tutorial Request Code
-        if(requestCode == 1) {
+        if(requestCode == TutorialActivity.TUTORIAL_REQUEST_CODE) {
             // The tutorial has just been shown
             // Process the Country switcher display
             processCountrySwitcherTipDisplay();
@@ -608,9 +608,9 @@ public class HomeActivity extends AppCompatActivity {
      */
     public void showTutorial() {
         Intent i = new Intent(this, TutorialActivity.class);
-        // Request code 1 is matched in onActivityResult to show the country switcher tip once the
-        // tutorial returns. Both values must stay equal.
-        startActivityForResult(i, 1);
+        // The request code is matched in onActivityResult to show the country switcher tip once
+        // the tutorial returns.
+        startActivityForResult(i, TutorialActivity.TUTORIAL_REQUEST_CODE);
     }
 
     /**
@@ -708,13 +708,13 @@ public class HomeActivity extends AppCompatActivity {
                     // triggers only at opening 5, never after.
                     if(message.getMinOpenings() + message.getNotificationDelay() == openingsCount) {
                         displayMessageBadge = true;
-                        if (message.getAction() != null &&  message.getAction().equals("action_plus_one")) {
+                        if (message.getAction() != null &&  message.getAction().equals(Message.ACTION_PLUS_ONE)) {
                             EventLogger.logGooglePlusPrompt(getApplicationContext());
-                            extraParameter = "action_plus_one";
+                            extraParameter = Message.ACTION_PLUS_ONE;
                         }
-                        if (message.getAction() != null &&  message.getAction().equals("action_poll")) {
+                        if (message.getAction() != null &&  message.getAction().equals(Message.ACTION_LAUNCH_POLL)) {
                             EventLogger.logPollPrompt(getApplicationContext());
-                            extraParameter = "action_poll";
+                            extraParameter = Message.ACTION_LAUNCH_POLL;
                         }
                         break;
                     }
@@ -783,10 +783,10 @@ public class HomeActivity extends AppCompatActivity {
                 fab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(extraParameter.equals("action_plus_one")) {
+                        if(extraParameter.equals(Message.ACTION_PLUS_ONE)) {
                             EventLogger.logGooglePlusNotificationClick(getApplicationContext());
                         }
-                        if(extraParameter.equals("action_poll")) {
+                        if(extraParameter.equals(Message.ACTION_LAUNCH_POLL)) {
                             EventLogger.logPollNotificationClick(getApplicationContext());
                         }
                         showMessages();

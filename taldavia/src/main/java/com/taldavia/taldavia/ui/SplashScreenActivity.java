@@ -493,7 +493,7 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 			// Together with finish(), this leaves the splash screen out of the back stack.
 			homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			homeIntent.putExtra("extra_feed_offer", feedOffer);
+			homeIntent.putExtra(HomeActivity.EXTRA_FEED_OFFER, feedOffer);
 			startActivity(homeIntent);
 			finish();
 		} else {

@@ -81,7 +81,7 @@ public class FacebookFriendsListFragment extends ListFragment {
                 resColor = R.color.transparent;
             } else {
                 checkedItems.add(position);
-                resColor = R.color.material_light_blue_500;
+                resColor = CHECKED_BACKGROUND_COLOR;
             }
             v.setBackgroundColor(getResources().getColor(resColor));
             refreshInviteButtonStatus();
@@ -187,7 +187,7 @@ public class FacebookFriendsListFragment extends ListFragment {
                     // The highlight is set before the JSON reads, so a friend missing "name" still
                     // gets the right background.
                     if (checkedItems.contains(position)) {
-                        resColor = R.color.material_light_blue_500;
+                        resColor = CHECKED_BACKGROUND_COLOR;
                     } else {
                         resColor = R.color.transparent;
                     }

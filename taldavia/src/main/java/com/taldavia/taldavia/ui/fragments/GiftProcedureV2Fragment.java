@@ -78,7 +78,7 @@ public class GiftProcedureV2Fragment extends Fragment {
         pager = (ViewPager) v.findViewById(R.id.pager);
 
         // The "extra_gift" argument is required; page 1 and unlockShare read gift.
-        gift = getArguments().getParcelable("extra_gift");
+        gift = getArguments().getParcelable(HomeActivity.EXTRA_GIFT);
         return v;
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -213,7 +214,7 @@ public class MessagesCenterDialog extends DialogFragment {
         detailsWebview.setVisibility(View.GONE);
         detailsWebview.loadUrl(m.getContentURL());
 	    // A transparent background lets the dialog background show behind the page.
-	    detailsWebview.setBackgroundColor(0x00000000);
+	    detailsWebview.setBackgroundColor(Color.TRANSPARENT);
 
 
         // Both action views are hidden first, so a previous message's action does not carry over.
@@ -222,12 +223,12 @@ public class MessagesCenterDialog extends DialogFragment {
         actionButton.setVisibility(View.GONE);
 
         if (m.getAction() != null) {
-            if (m.getAction().equals("action_plus_one")) {
+            if (m.getAction().equals(Message.ACTION_PLUS_ONE)) {
                 plusOneButton.setVisibility(View.VISIBLE);
             }
             // A URL action shows its button only when both text and target are set. The target is
             // passed to NavigatorActivity under the "url" extra.
-            if (m.getAction().equals("action_url") && m.getActionText() != null && m.getActionContent() != null) {
+            if (m.getAction().equals(Message.ACTION_URL) && m.getActionText() != null && m.getActionContent() != null) {
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(m.getActionText());
                 final String actionContent = m.getActionContent();
@@ -236,14 +237,14 @@ public class MessagesCenterDialog extends DialogFragment {
                     @Override
                     public void onClick(View v) {
                         Intent i = new Intent(getActivity(), NavigatorActivity.class);
-                        i.putExtra("url", actionContent);
+                        i.putExtra(NavigatorActivity.EXTRA_URL, actionContent);
                         Log.d("webview", "start");
                         startActivity(i);
                     }
                 });
             }
 
-            if (m.getAction().equals("action_tutorial")) {
+            if (m.getAction().equals(Message.ACTION_LAUNCH_TUTORIAL)) {
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(getString(R.string.messages_launch_tutorial));
                 actionButton.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +260,7 @@ public class MessagesCenterDialog extends DialogFragment {
                 });
             }
 
-            if (m.getAction().equals("action_poll")) {
+            if (m.getAction().equals(Message.ACTION_LAUNCH_POLL)) {
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(getString(R.string.messages_launch_poll));
                 actionButton.setOnClickListener(new View.OnClickListener() {

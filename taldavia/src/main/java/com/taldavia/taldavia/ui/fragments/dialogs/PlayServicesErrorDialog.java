@@ -17,9 +17,9 @@ public class PlayServicesErrorDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		 // Get the error code and retrieve the appropriate dialog
-        int errorCode = getArguments().getInt("dialog_error");
+        int errorCode = getArguments().getInt(HomeActivity.DIALOG_ERROR);
         return GooglePlayServicesUtil.getErrorDialog(errorCode,
-                getActivity(), 1001);
+                getActivity(), HomeActivity.REQUEST_RESOLVE_ERROR);
 	}
 	
 	/**
