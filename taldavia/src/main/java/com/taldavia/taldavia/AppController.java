@@ -128,7 +128,7 @@ public class AppController extends SugarApp {
         // 30 seconds is 30000 ms per attempt. With 0 retries the 1.0 backoff multiplier never
         // applies.
         int retryTime = (int) TimeUnit.SECONDS.toMillis(30);
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(retryTime, 0, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(retryTime, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         // Adding request to request queue
         req.setRetryPolicy(policy);
         // Every request gets the same tag, so cancelPendingRequests(TAG) cancels all of them.

@@ -65,18 +65,18 @@ public class AppDownloadedService extends IntentService {
 
             // State 1 updates the business records and state 0 updates the edito records. Any
             // other value updates only the general records.
-            if (o.getPromotionState() == 1){
+            if (o.getPromotionState() == StandardOffer.IS_PROMOTION){
                 DownloadedAppsPreferences.setLastBusinessDownloadName(ctxt, packageName);
                 DownloadedAppsPreferences.setLastBusinessDownloadDate(ctxt, now);
             }
 
-            if (o.getPromotionState() == 0){
+            if (o.getPromotionState() == StandardOffer.NOT_PROMOTION){
                 DownloadedAppsPreferences.setLastEditoDownloadName(ctxt, packageName);
                 DownloadedAppsPreferences.setLastEditoDownloadDate(ctxt, now);
             }
 
             URLCaller.callGet(ctxt, o.getDownloadcountLink(), 0);
-            EventLogger.logDownloadedApp(ctxt.getApplicationContext(), o.getBundleName(), o.getPromotionState() == 1);
+            EventLogger.logDownloadedApp(ctxt.getApplicationContext(), o.getBundleName(), o.getPromotionState() == StandardOffer.IS_PROMOTION);
 
             // ABTest AutoOpen
             ABTestAutoOpenWrapper.launchAppAutomatically(ctxt, o);

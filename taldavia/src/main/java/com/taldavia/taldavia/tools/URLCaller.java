@@ -31,7 +31,7 @@ public class URLCaller {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, retries, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, retries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(AppController.TAG);
         AppController.getInstance().getRequestQueue().add(request);
     }

@@ -27,7 +27,7 @@ public class DirectDownloadActivity extends Activity{
 		offer.setAppName(name);
 		offer.setBundleName(bundleID);
 		offer.setDownloadcountLink(downloadLink);
-		offer.setPromotionState(Boolean.parseBoolean(promoState) ? 1 : 0);
+		offer.setPromotionState(Boolean.parseBoolean(promoState) ? StandardOffer.IS_PROMOTION : StandardOffer.NOT_PROMOTION);
 		try {
 			offer.setNormalPrice(Float.parseFloat(normalPrice));
 			offer.setDiscountedPrice(Float.parseFloat(discountPrice));

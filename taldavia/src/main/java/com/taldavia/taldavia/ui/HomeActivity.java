@@ -412,7 +412,7 @@ public class HomeActivity extends AppCompatActivity {
 
         giftMenu = menu.findItem(R.id.menu_gift);
         // Check if the current openings count are enough to display the gifts list
-        giftMenu.setVisible(GeneralPreferences.getOpeningsCount(HomeActivity.this) >= 5 ? true : false);
+        giftMenu.setVisible(GeneralPreferences.getOpeningsCount(HomeActivity.this) >= Constants.GIFTS_MIN_OPENINGS_BEFORE_FIRST_DISPLAY ? true : false);
 
         messageMenu = menu.findItem(R.id.menu_mail);
         setIconMessageMenu(MessagesPreferences.getBadgeState(HomeActivity.this));
@@ -505,7 +505,7 @@ public class HomeActivity extends AppCompatActivity {
         MenuItem agreementMenu = mOptionsMenu.findItem(R.id.menu_agreement);
 
         piggyMenu.setVisible(true);
-        giftMenu.setVisible(GeneralPreferences.getOpeningsCount(HomeActivity.this) >= 5 ? true : false);
+        giftMenu.setVisible(GeneralPreferences.getOpeningsCount(HomeActivity.this) >= Constants.GIFTS_MIN_OPENINGS_BEFORE_FIRST_DISPLAY ? true : false);
         mailMenu.setVisible(true);
         preferencesMenu.setVisible(true);
         aboutMenu.setVisible(true);
@@ -656,7 +656,7 @@ public class HomeActivity extends AppCompatActivity {
             if (!nextGift.getBundleName().equals(lastDismissedGift)) {
                 // The badge and FAB wait for 6 openings, one more than the 5 that make the gift
                 // menu visible.
-                if (openingsCount >= 6) {
+                if (openingsCount >= Constants.GIFTS_OPENINGS_FIRST_NOTIFICATION) {
                     // If gift wasn't already dismissed,
                     // set the Gift Badge
                     GiftsPreferences.setBadgeState(this, true);
@@ -668,7 +668,7 @@ public class HomeActivity extends AppCompatActivity {
             // Check if the gift notification was already popped
             if (!nextGift.getBundleName().equals(lastGiftNotification)) {
                 if (!nextGift.getBundleName().equals(lastDismissedGift)) {
-                    if (openingsCount >= 6) {
+                    if (openingsCount >= Constants.GIFTS_OPENINGS_FIRST_NOTIFICATION) {
                         // If not, display the gift notification
                         if (!fabAlreadySet) {
                             EventLogger.logGiftPrompt(getApplicationContext());
@@ -858,7 +858,7 @@ public class HomeActivity extends AppCompatActivity {
                         // loop stops once the step reaches or passes the current count, and the
                         // flag stays false when the step overshoots.
                         while (higherCountValue < openingsCount) {
-                            higherCountValue = higherCountValue + 4;
+                            higherCountValue = higherCountValue + Constants.APPRATER_OPENINGS_MIN_DELAY_BETWEEN_POMPTS;
                             if (higherCountValue == openingsCount) opportunityToDisplay = true;
                         }
                     }
@@ -894,7 +894,7 @@ public class HomeActivity extends AppCompatActivity {
         boolean hasOldApplication = false;
 
         // When the openings count is equals to 2
-        if(openingsCount == 2){
+        if(openingsCount == Constants.UNINSTALL_OPENINGS_COUNT_DISPLAY){
             for(int i = 0; i < Constants.OLD_TALDAVIA_APPLICATIONS.length; i ++){
                 // Check if the current application package name is installed on device
                 if(AndroidTools.isAppInstalled(this, Constants.OLD_TALDAVIA_APPLICATIONS[i])){

@@ -17,6 +17,7 @@ import bolts.AppLinks;
 
 import com.adjust.sdk.Adjust;
 import com.taldavia.taldavia.AppController;
+import com.taldavia.taldavia.Constants;
 import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.extensions.abTest.ABTestAutoOpenWrapper;
 import com.taldavia.taldavia.extensions.abTest.ABTestCtaWordingWrapper;
@@ -450,7 +451,7 @@ public class SplashScreenActivity extends AppCompatActivity implements GoogleApi
 					// 998,272,000,000 ms, so the bound is 998,272,000 s. The purge only runs when
 					// offers is not null.
 					StandardOffer.deleteAll(StandardOffer.class, "ending_time < ?",
-							"" + (DateTools.addDaysToTimestamp(actual, -20) / 1000));
+							"" + (DateTools.addDaysToTimestamp(actual, -Constants.LIMIT_DAYS_OLD_OFFERS) / 1000));
 				}
 			}
 		}).start();

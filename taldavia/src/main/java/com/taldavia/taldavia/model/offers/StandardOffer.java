@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.taldavia.core.tools.DateTools;
+import com.taldavia.taldavia.Constants;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.orm.dsl.Ignore;
 
@@ -292,7 +293,7 @@ public class StandardOffer extends AbstractOffer
             // Active only if both checks pass with a 1-hour window: the last click against now in
             // milliseconds, and currentTime against endingTime. endingTime is kept in seconds and
             // scaled here, so 1,500,000,000 becomes 1,500,000,000,000.
-            isActive = DateTools.isStillYoungerHours(actual, this.getClicked(), 1) && DateTools.isStillYoungerHours(this.getCurrentTime(), this.getEndingTime() * 1000, 1);
+            isActive = DateTools.isStillYoungerHours(actual, this.getClicked(), Constants.LIMIT_HOURS_CLICK_VALIDITY) && DateTools.isStillYoungerHours(this.getCurrentTime(), this.getEndingTime() * 1000, 1);
         }
 
         return isActive;

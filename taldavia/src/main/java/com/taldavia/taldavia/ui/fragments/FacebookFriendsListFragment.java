@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldavia.taldavia.R;
+import com.taldavia.taldavia.Constants;
 import com.taldavia.taldavia.ui.FacebookFriendsPickerActivity;
 import com.taldavia.taldavia.ui.widgets.CheckableRelativeLayout;
 
@@ -100,7 +101,7 @@ public class FacebookFriendsListFragment extends ListFragment {
     private void autoSelect() {
         // Preselects the first rows, up to 40. With 25 friends that is positions 0–24; with 100
         // friends it is 0–39.
-        int realAutoSelect =  Math.min(40, friendsList.size());
+        int realAutoSelect =  Math.min(Constants.FACEBOOK_DEFAULT_AUTOSELECT, friendsList.size());
         for (int i=0; i< realAutoSelect; i++) {
             checkedItems.add(i);
         }

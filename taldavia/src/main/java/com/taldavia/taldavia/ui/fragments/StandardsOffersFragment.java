@@ -425,7 +425,7 @@ public class StandardsOffersFragment extends Fragment {
         }
 
         // Only promotion state 1 is reported as true.
-        EventLogger.logClickOnDownloadButton(getActivity().getApplicationContext(), offer.getBundleName(), offer.getPromotionState() == 1);
+        EventLogger.logClickOnDownloadButton(getActivity().getApplicationContext(), offer.getBundleName(), offer.getPromotionState() == StandardOffer.IS_PROMOTION);
         ABTestWrapper.sendTaplyticsEvent(EventLogger.EVENT_NAME_CLICK_DOWNLOAD_BUTTON);
 
         // Both paths call the click counter before redirecting. Only the target differs: the
