@@ -110,10 +110,10 @@ public class CountryPickerActivity extends PreferenceActivity implements OnShare
 
 
 				if(hasClickedOnOtherGeoipButton){
-					GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_GEOIP_OTHER_OPTION_SELECTED, ((ListPreference)listPref).getValue());
+					GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_GEOIP_OTHER_OPTION_SELECTED, listPref.getValue());
 
 				}else{
-					GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_SWITCH_COUNTRY_FROM_SETTINGS, ((ListPreference)listPref).getValue());
+					GoogleAnalyticsTools.sendEvent("", EventLogger.EVENT_SWITCH_COUNTRY_FROM_SETTINGS, listPref.getValue());
 
 				}
 

@@ -21,7 +21,6 @@ import com.taldavia.taldavia.R;
 import com.taldavia.taldavia.model.gifts.Gift;
 import com.taldavia.taldavia.model.messages.Message;
 import com.taldavia.taldavia.model.offers.FeedOffer;
-import com.taldavia.taldavia.model.offers.StandardOffer;
 import com.taldavia.taldavia.network.NetworkController;
 import com.taldavia.taldavia.preferences.AppraterPreferences;
 import com.taldavia.taldavia.preferences.DownloadedAppsPreferences;
@@ -922,9 +921,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void openingsCounterProcess() {
-        // Needs a feed with at least one app, and its first entry must be a StandardOffer or the
-        // cast fails.
-        String firstOfferBundleName = ((StandardOffer) feedOffer.getApps().get(0)).getBundleName();
+        // Needs a feed with at least one app.
+        String firstOfferBundleName = feedOffer.getApps().get(0).getBundleName();
         String latestShownOffer = GeneralPreferences.getLatestShownOffer(this);
 
         // The openings count only grows when the first offer differs from the one shown last time.
@@ -935,7 +933,7 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         GeneralPreferences.setLatestShownOffer(this, firstOfferBundleName);
-        EventLogger.logOpen(this, ((StandardOffer) feedOffer.getApps().get(0)).getBundleName());
+        EventLogger.logOpen(this, feedOffer.getApps().get(0).getBundleName());
     }
 
     // Trigger called from dialog fragment

@@ -199,12 +199,12 @@ public class GiftsListFragment extends ListFragment {
             final Gift gift = giftsListA.get(position);
             
             if (gift != null) {
-	    		final Button downloadButton = ((Button)holder.downloadGift);
+	    		final Button downloadButton = holder.downloadGift;
             	//set info on widgets
-	    		((TextView)holder.nameGift).setText(gift.getAppName());
+	    		holder.nameGift.setText(gift.getAppName());
 	    		
-	    		((TextView)holder.priceGift).setText(String.format(getResources().getString(R.string.price_display), gift.getPrice()));
-	    			((Button)holder.downloadGift).setText(getString(R.string.text_free_download_short));
+	    		holder.priceGift.setText(String.format(getResources().getString(R.string.price_display), gift.getPrice()));
+	    			holder.downloadGift.setText(getString(R.string.text_free_download_short));
 	    			// The listener is set again on every bind because a recycled row would
 	    			// otherwise keep the previous position.
 	    			downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class GiftsListFragment extends ListFragment {
 							downloadGift(position);
 							
 						}});
-	    		UITools.loadStdGlideImage(parent.getContext(), gift.getAppIcon(), ((ImageView)holder.iconGift));
+	    		UITools.loadStdGlideImage(parent.getContext(), gift.getAppIcon(), holder.iconGift);
             }
  		return v;
         }

@@ -206,7 +206,7 @@ public class StandardsOffersFragment extends Fragment {
      * changes no view and leaves any running timer alone.
      */
     public void refreshCurrentOffer(int posOffer) {
-        com.taldavia.taldavia.model.offers.StandardOffer currentOffer = null;
+        StandardOffer currentOffer = null;
         if (offersList != null && offersList.size() > 0){
             currentOffer = offersList.get(posOffer);
         }
