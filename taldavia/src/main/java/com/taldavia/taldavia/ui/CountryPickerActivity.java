@@ -154,8 +154,7 @@ public class CountryPickerActivity extends PreferenceActivity implements OnShare
 		@Override
 		public void onCreate(Bundle aSavedState) {
 			super.onCreate(aSavedState);
-			int thePrefRes = R.xml.prefs_country;
-			addPreferencesFromResource(thePrefRes);
+			addPreferencesFromResource(R.xml.prefs_country);
 		}
 	}
 }

@@ -40,8 +40,7 @@ public class DirectDownloadActivity extends Activity{
 		offer.save();
 		
 		if(offer.isCustomLink()){
-			String redirectLink= offer.getRedirectLink();
-			UITools.launchUrl(this, redirectLink);
+			UITools.launchUrl(this, offer.getRedirectLink());
 		}else{
 			String marketURL = AndroidTools.getPlayStoreURL(offer.getBundleName(), true);
 			Log.d("MarketURL", marketURL);

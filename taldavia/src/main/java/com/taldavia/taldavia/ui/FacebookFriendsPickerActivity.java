@@ -55,8 +55,7 @@ public class FacebookFriendsPickerActivity extends AppCompatActivity{
       try {
         rawFriendsList = new JSONArray(friendsString);
         for(int i = 0 ; i<rawFriendsList.length();i++){
-          JSONObject object = (JSONObject) rawFriendsList.get(i);
-          friendsList.add(object);
+          friendsList.add((JSONObject) rawFriendsList.get(i));
         }
       } catch (JSONException e) {
         e.printStackTrace();

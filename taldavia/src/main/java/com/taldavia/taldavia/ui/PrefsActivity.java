@@ -89,8 +89,7 @@ public class PrefsActivity extends PreferenceActivity {
 		@Override
 		public void onCreate(Bundle aSavedState) {
 			super.onCreate(aSavedState);
-			int thePrefRes = R.xml.prefs_push_notifications;
-			addPreferencesFromResource(thePrefRes);
+			addPreferencesFromResource(R.xml.prefs_push_notifications);
 			// Build version
 			findPreference("pref_key_build_number").setSummary(String.valueOf(BuildConfig.VERSION_CODE));
 			// Only for debug builds

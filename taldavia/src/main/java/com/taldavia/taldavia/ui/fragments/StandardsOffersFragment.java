@@ -432,9 +432,7 @@ public class StandardsOffersFragment extends Fragment {
         // offer's custom link, or the Play Store URL for its package.
         if (offer.isCustomLink()) {
             callClickService(getActivity(), offer.getClickcountLink());
-            String customDownloadLink = offer.getRedirectLink();
-
-            redirectToDownload(customDownloadLink);
+            redirectToDownload(offer.getRedirectLink());
         } else {
             callClickService(getActivity(), offer.getClickcountLink());
             String marketUrl = AndroidTools.getPlayStoreURL(offer.getBundleName(), true);
