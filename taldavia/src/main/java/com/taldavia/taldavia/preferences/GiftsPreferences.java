@@ -27,8 +27,8 @@ public class GiftsPreferences {
      * disk.
      */
     public static void setGiftUnlocked(@NonNull Context ctxt, String bundleName, long date) {
-        SharedPreferences dlApps = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = dlApps.edit();
+        SharedPreferences settings = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putLong(bundleName, date);
         editor.putLong(PREFS_LAST_UNLOCK_DATE, date);
         editor.commit();
@@ -62,15 +62,15 @@ public class GiftsPreferences {
      */
     public static void setFirstDisplay(@NonNull Context ctxt) {
         long now = System.currentTimeMillis();
-        SharedPreferences dlApps = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = dlApps.edit();
+        SharedPreferences settings = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putLong(PREFS_FIRST_DISPLAY_DATE, now);
         editor.commit();
     }
 
     public static void setBadgeState(@NonNull Context ctxt, boolean state) {
-        SharedPreferences dlApps = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = dlApps.edit();
+        SharedPreferences settings = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREFS_BADGE_STATE, state);
         editor.commit();
     }
@@ -81,8 +81,8 @@ public class GiftsPreferences {
     }
 
     public static void setLastGiftDismissed(@NonNull Context ctxt, String giftBundleName){
-        SharedPreferences dlApps = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = dlApps.edit();
+        SharedPreferences settings = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFS_LAST_GIFT_DISMISSED, giftBundleName);
         editor.commit();
     }
@@ -96,8 +96,8 @@ public class GiftsPreferences {
     }
 
     public static void setLastGiftNotification(@NonNull Context ctxt, String giftBundleName){
-        SharedPreferences dlApps = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = dlApps.edit();
+        SharedPreferences settings = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFS_LAST_GIFT_NOTIFICATION, giftBundleName);
         editor.commit();
     }
@@ -112,8 +112,8 @@ public class GiftsPreferences {
      * themselves.
      */
     public static void setNumberOfInvitationSent(@NonNull Context ctxt, int invitationNumber){
-        SharedPreferences dlApps = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = dlApps.edit();
+        SharedPreferences settings = ctxt.getSharedPreferences(GIFTS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREFS_NUMBER_INVITATION_SENT, invitationNumber);
         editor.commit();
     }

@@ -16,8 +16,8 @@ public class MessagesPreferences {
      * is recorded.
      */
     public static void setMessageRead(@NonNull Context ctxt, String messageId, long date) {
-        SharedPreferences dlApps = ctxt.getSharedPreferences(MESSAGES, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = dlApps.edit();
+        SharedPreferences settings = ctxt.getSharedPreferences(MESSAGES, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putLong(messageId, date);
         editor.commit();
     }
@@ -28,8 +28,8 @@ public class MessagesPreferences {
     }
 
     public static void setBadgeState(@NonNull Context ctxt, boolean state) {
-        SharedPreferences dlApps = ctxt.getSharedPreferences(MESSAGES, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = dlApps.edit();
+        SharedPreferences settings = ctxt.getSharedPreferences(MESSAGES, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREFS_BADGE_STATE, state);
         editor.commit();
     }
