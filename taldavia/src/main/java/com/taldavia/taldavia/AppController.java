@@ -97,8 +97,8 @@ public class AppController extends SugarApp {
         }
 
         if (isRegionFree) {
-            Locale tmp = LocaleTools.getTaldaviaLocaleFromCountry(country);
-            if (tmp != null) LocaleTools.changeLocale(this, tmp);
+            Locale locale = LocaleTools.getTaldaviaLocaleFromCountry(country);
+            if (locale != null) LocaleTools.changeLocale(this, locale);
 
         } else { // not free region => just use english locale
             LocaleTools.changeLocale(this, new Locale("en", "CA"));

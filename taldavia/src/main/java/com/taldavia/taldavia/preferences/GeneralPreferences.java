@@ -202,10 +202,10 @@ public class GeneralPreferences {
         editor.commit();
     }
 
-    public static void setOpeningsCount(@NonNull Context ctxt, int i) {
+    public static void setOpeningsCount(@NonNull Context ctxt, int count) {
         SharedPreferences settings = ctxt.getSharedPreferences(GENERAL_CONFIG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PREFS_OPENINGS_COUNT, i);
+        editor.putInt(PREFS_OPENINGS_COUNT, count);
         editor.commit();
     }
 

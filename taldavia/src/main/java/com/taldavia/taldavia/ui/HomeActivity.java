@@ -595,11 +595,9 @@ public class HomeActivity extends AppCompatActivity {
         refreshFAB(false, FAB_MESSAGE, "");
         // Hide the counting feedback on menu bar
         MessagesPreferences.setBadgeState(this, false);
-        // This local shadows the messagesList field; this.messagesList on the next line is the
-        // loaded list.
-        MessagesCenterDialog messagesList = MessagesCenterDialog.newInstance();
-        messagesList.setFullMessagesList(this.messagesList);
-        messagesList.show(getSupportFragmentManager(), "dialog");
+        MessagesCenterDialog messagesDialog = MessagesCenterDialog.newInstance();
+        messagesDialog.setFullMessagesList(this.messagesList);
+        messagesDialog.show(getSupportFragmentManager(), "dialog");
     }
 
     /**

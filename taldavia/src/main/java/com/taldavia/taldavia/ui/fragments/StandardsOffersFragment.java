@@ -248,9 +248,9 @@ public class StandardsOffersFragment extends Fragment {
             }
             downloadButtonView.setTextColor(downloadButtonTextColor);
 
-            int padding4 = getResources().getDimensionPixelSize(R.dimen.button_download_offer_horizontal_padding);
-            int padding8 = getResources().getDimensionPixelSize(R.dimen.button_download_offer_vertical_padding);
-            downloadButtonView.setPadding(padding4, padding8, padding4, padding8);
+            int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.button_download_offer_horizontal_padding);
+            int verticalPadding = getResources().getDimensionPixelSize(R.dimen.button_download_offer_vertical_padding);
+            downloadButtonView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
             downloadButtonView.setText(ABTestCtaWordingWrapper.getText(buttonText));
 

@@ -178,8 +178,8 @@ public class CountryPickerDialogFragment extends DialogFragment {
      * current activity and starts the splash screen with CLEAR_TOP, so the app is rebuilt under
      * the new locale.
      */
-    private void restartActivity(String locale) {
-        LocaleTools.changeLocale(getActivity(), LocaleTools.getTaldaviaLocaleFromCountry(locale));
+    private void restartActivity(String country) {
+        LocaleTools.changeLocale(getActivity(), LocaleTools.getTaldaviaLocaleFromCountry(country));
         GeneralPreferences.setGcmShouldUpdate(getActivity(), true);
         Intent i = new Intent(getActivity(), SplashScreenActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
