@@ -85,10 +85,10 @@ public class ABTestDescriptionWrapper {
     public static void setDescriptionText(String descriptionText, TextView appDescriptionView, final Context mContext) {
         text = descriptionText;
         appDescriptionViewABTest.setText(text);
-        final ViewTreeObserver vito = appDescriptionViewABTest.getInternalTextView().getViewTreeObserver();
+        final ViewTreeObserver viewTreeObserver = appDescriptionViewABTest.getInternalTextView().getViewTreeObserver();
         // Line counts exist only after layout. The listener removes itself on the first call, so
         // it runs once per call of this method.
-        vito.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 ViewTreeObserver obs = appDescriptionViewABTest.getInternalTextView().getViewTreeObserver();
