@@ -138,7 +138,9 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void installReferrerWhileLoadingOpensItsOfferInstead() throws Exception {
-        start(SplashScreenActivity.class);
+        // created only: the main looper then stays still until the referrer came, so the loading
+        // run cannot open home before it
+        Robolectric.buildActivity(SplashScreenActivity.class).create();
         while (FeedSingleton.getInstance().getDaily() == null)
             Thread.sleep(5);
         LocalBroadcastManager.getInstance(app()).sendBroadcastSync(new Intent("com.android.vending.INSTALL_REFERRER")
