@@ -69,9 +69,6 @@ public class CountryPickerActivity extends PreferenceActivity implements SharedP
             addPreferencesFromResource(R.xml.prefs_country);
         }
         initPreferences();
-
-        // Paired with the unregister in onStop; onResume registers again when the picker comes back.
-        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -102,6 +99,7 @@ public class CountryPickerActivity extends PreferenceActivity implements SharedP
     protected void onResume() {
 
         super.onResume();
+        // Paired with the unregister in onStop, so the picker listens again each time it comes back.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 

@@ -62,7 +62,6 @@ public class CountryPickerActivity extends PreferenceActivity implements OnShare
 			addPreferencesFromResource(R.xml.prefs_country);
 		}
 		initPreferences();
-		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
 	}
 
